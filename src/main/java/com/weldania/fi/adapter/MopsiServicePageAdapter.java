@@ -1,0 +1,92 @@
+package com.weldania.fi.adapter;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.weldania.fi.MopsiEventManager;
+import com.weldania.fi.custom.ServiceInfoView;
+import com.weldania.fi.models.MopsiService;
+
+import java.util.List;
+
+/**
+ * Pager showing one ServiceInfoView per service; the list is kept by reference, so changes to it
+ * must be followed by notifyDataSetChanged.
+ */
+public class MopsiServicePageAdapter extends PagerAdapter {
+
+    private List<MopsiService> services;
+    private OnItemChangeListener itemChangeListener;
+
+    /**
+     * -1 guarantees the first setPrimaryItem call counts as a change.
+     */
+    private int currentPosition = -1;
+
+    public MopsiServicePageAdapter(List<MopsiService> services)
+    {
+        this.services = services;
+    }
+
+    @Override
+    public int getCount()
+    {
+        return services.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object)
+    {
+        return view.equals(object);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position)
+    {
+        ServiceInfoView serviceInfo = new ServiceInfoView(container.getContext());
+        MopsiService service = services.get(position);
+        serviceInfo.setServiceInfo(service);
+        serviceInfo.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        // Each page is registered with the event manager while attached; destroyItem unregisters
+        // it, so the two calls must stay paired.
+        container.addView(serviceInfo, 0);
+        MopsiEventManager.register(serviceInfo);
+        return serviceInfo;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object)
+    {
+        // Unregister before removal so a detached page no longer receives events.
+        MopsiEventManager.unregister(object);
+        container.removeView( (View) object);
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object)
+    {
+        super.setPrimaryItem(container, position, object);
+        // setPrimaryItem runs on every layout pass, so the listener fires only on a real page
+        // change.
+        if (position != currentPosition)
+        {
+            currentPosition = position;
+            if (itemChangeListener != null)
+            {
+                ServiceInfoView serviceInfoView = (ServiceInfoView) object;
+                itemChangeListener.onItemChange(currentPosition, serviceInfoView);
+            }
+        }
+    }
+
+    public void setOnItemChangeListener(OnItemChangeListener itemChangeListener)
+    {
+        this.itemChangeListener = itemChangeListener;
+    }
+
+    public interface OnItemChangeListener {
+        public void onItemChange(int currentPosition, ServiceInfoView serviceInfo);
+    }
+
+}

@@ -1,0 +1,46 @@
+package com.weldania.fi.custom;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.LinearLayout;
+
+/**
+ * Attach as a global layout listener on the pager. It only ever grows the pager to fit taller page
+ * content and never shrinks it.
+ */
+public class ViewPagerContentWrapper implements ViewTreeObserver.OnGlobalLayoutListener {
+    private ViewPager mViewPager;
+
+    public ViewPagerContentWrapper(ViewPager v) {
+        mViewPager = v;
+    }
+
+    @Override
+    public void onGlobalLayout() {
+        int position = mViewPager.getCurrentItem();
+        // The item index is used as a child index. The next child is checked as well, and a
+        // missing child is skipped.
+        check(position);
+        check(position + 1);
+    }
+
+    // Grows the pager when the page's content is taller than the pager itself.
+    private void check(int position) {
+        ViewGroup vg = (ViewGroup) mViewPager.getChildAt(position);
+        View view = vg == null ? null : vg.getChildAt(0);
+        if (view == null)
+            return;
+
+        int height = view.getHeight();
+        if (height > mViewPager.getHeight())
+            resize(height);
+    }
+
+    private void resize(int height) {
+        // This replaces the pager's layout params with LinearLayout ones, so the pager's parent
+        // has to be a LinearLayout.
+        mViewPager.setLayoutParams (new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
+    }
+}

@@ -1,0 +1,9 @@
+package com.weldania.fi.events;
+
+/**
+ * Fired when the application exits.
+ * 
+ */
+public class ApplicationExitEvent {
+
+}

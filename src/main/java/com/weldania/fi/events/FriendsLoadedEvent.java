@@ -1,0 +1,9 @@
+package com.weldania.fi.events;
+
+/**
+ * Fired when friends list has been loaded.
+ * 
+ */
+public class FriendsLoadedEvent {
+
+}

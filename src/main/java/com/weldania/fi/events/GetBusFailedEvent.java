@@ -1,0 +1,8 @@
+package com.weldania.fi.events;
+
+/**
+ * Fired on Get Bus service call is failed.
+ */
+public class GetBusFailedEvent {
+
+}

@@ -1,0 +1,9 @@
+package com.weldania.fi.events;
+
+/**
+ * Fired when GPS is disabled.
+ * 
+ */
+public class GpsDisabledEvent {
+
+}

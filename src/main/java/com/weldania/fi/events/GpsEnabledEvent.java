@@ -1,0 +1,9 @@
+package com.weldania.fi.events;
+
+/**
+ * Fired when GPS is enabled.
+ * 
+ */
+public class GpsEnabledEvent {
+
+}

@@ -1,0 +1,9 @@
+package com.weldania.fi.events;
+
+/**
+ * Fired when current location can't be determined.
+ * 
+ */
+public class LocationIsUnknownEvent {
+
+}

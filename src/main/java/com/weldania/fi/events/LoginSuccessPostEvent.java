@@ -1,0 +1,9 @@
+package com.weldania.fi.events;
+
+/**
+ * Fired after successful login.
+ * 
+ */
+public class LoginSuccessPostEvent {
+
+}

@@ -1,0 +1,9 @@
+package com.weldania.fi.events;
+
+/**
+ * This event is fired on LOGOUT event.
+ * 
+ */
+public class LogoutEvent {
+
+}

@@ -1,0 +1,9 @@
+package com.weldania.fi.events;
+
+/**
+ * Fired when Network is enabled.
+ * 
+ */
+public class NetworkEnabledEvent {
+
+}

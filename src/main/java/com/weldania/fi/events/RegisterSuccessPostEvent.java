@@ -1,0 +1,9 @@
+package com.weldania.fi.events;
+
+/**
+ * Fired after successful register
+ * 
+ */
+public class RegisterSuccessPostEvent {
+
+}

@@ -1,0 +1,9 @@
+package com.weldania.fi.events;
+
+/**
+ * Failed event on route publishing.
+ * 
+ */
+public class RoutePublishFailedEvent {
+
+}

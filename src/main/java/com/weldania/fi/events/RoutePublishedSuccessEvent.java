@@ -1,0 +1,9 @@
+package com.weldania.fi.events;
+
+/**
+ * Success event for publishing route.
+ * 
+ */
+public class RoutePublishedSuccessEvent {
+
+}

@@ -1,0 +1,9 @@
+package com.weldania.fi.events;
+
+/**
+ * Fired on Failed Search Service.
+ * 
+ */
+public class SearchServiceFailedEvent {
+
+}

@@ -1,0 +1,9 @@
+package com.weldania.fi.events;
+
+/**
+ * Fired when messaging has been done.
+ * 
+ */
+public class SendMessageSuccessEvent {
+
+}

@@ -1,0 +1,9 @@
+package com.weldania.fi.events;
+
+/**
+ * Fired when messages are loaded.
+ * 
+ */
+public class UnreadMessageLoadedEvent {
+
+}

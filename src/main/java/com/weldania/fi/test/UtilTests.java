@@ -1,0 +1,4 @@
+package com.weldania.fi.test;
+
+public class UtilTests {
+}
