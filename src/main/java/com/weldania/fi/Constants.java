@@ -1,7 +1,7 @@
 package com.weldania.fi;
 
 public class Constants {
-    public static final String MOPSI_SERVICE_URL = "http://server.example/mopsi/mobile/server.php";
+    public static final String MOPSI_SERVICE_URL = System.getProperty("mopsi.service.url", "http://server.example/mopsi/mobile/server.php");
 
     /**
      * Logged flag to initialise the user isn't logged

@@ -35,10 +35,14 @@ public class TestMopsiApplication extends MopsiApplication implements TestLifecy
 		bind(MopsiFriendService.class);
 		bind(MopsiPhotoUploadService.class);
 		super.onCreate();
+		// Android creates the services once the Application is up, before the bindings connect.
+		for (ServiceController<? extends Service> service : services) {
+			service.create();
+		}
 	}
 
 	private <T extends Service> void bind(Class<T> serviceClass) {
-		ServiceController<T> controller = Robolectric.buildService(serviceClass).create();
+		ServiceController<T> controller = Robolectric.buildService(serviceClass);
 		services.add(controller);
 		Intent intent = new Intent(this, serviceClass);
 		shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(

@@ -104,8 +104,8 @@ public class ChatActivity extends MopsiListActivity {
 			message.setContent(newMessage);
 			message.setMine(true);
 			message.setRead(true);
-			// The timestamp is in seconds, not milliseconds.
-			message.setTimestamp(System.currentTimeMillis() / 1000);
+			// The timestamp is in milliseconds, like the received messages.
+			message.setTimestamp(System.currentTimeMillis());
 
 			MopsiMessageManager.getInstance().sendMessage(message);
 

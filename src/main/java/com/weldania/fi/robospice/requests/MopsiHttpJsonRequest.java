@@ -7,6 +7,7 @@ import com.google.api.client.http.GenericUrl;
 import com.google.api.client.http.HttpContent;
 import com.google.api.client.http.HttpRequest;
 import com.google.api.client.json.jackson2.JacksonFactory;
+import com.weldania.fi.Constants;
 import com.weldania.fi.MopsiApplication;
 import com.weldania.fi.common.util.Utils;
 import com.octo.android.robospice.request.googlehttpclient.GoogleHttpClientSpiceRequest;
@@ -43,7 +44,7 @@ public class MopsiHttpJsonRequest<T> extends GoogleHttpClientSpiceRequest<T>
 		// The server reads one form field named param holding the whole JSON body, e.g.
 		// param={"userid":5}.
 		HttpContent content = ByteArrayContent.fromString("application/x-www-form-urlencoded; charset=utf-8", "param="+jsonStr);		
-		HttpRequest request = this.getHttpRequestFactory().buildPostRequest(new GenericUrl("https://api.example/mobile/server.php"), content);
+		HttpRequest request = this.getHttpRequestFactory().buildPostRequest(new GenericUrl(Constants.MOPSI_SERVICE_URL), content);
 		
 		//Set timeout
 		request.setReadTimeout(60000);		

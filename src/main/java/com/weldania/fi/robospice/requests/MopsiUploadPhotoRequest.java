@@ -13,6 +13,7 @@ import com.google.api.client.http.MultipartContent.Part;
 import com.google.api.client.json.JsonObjectParser;
 import com.google.api.client.json.jackson2.JacksonFactory;
 import com.google.gson.Gson;
+import com.weldania.fi.Constants;
 import com.weldania.fi.MopsiApplication;
 import com.weldania.fi.MopsiEventManager;
 import com.weldania.fi.Settings;
@@ -130,7 +131,7 @@ public class MopsiUploadPhotoRequest extends GoogleHttpClientSpiceRequest<Upload
 		multipart.addPart(photoPart);
 
 		HttpRequest request = getHttpRequestFactory().buildPostRequest(
-				new GenericUrl("https://upload.example/mobile/server.php"), multipart);
+				new GenericUrl(Constants.MOPSI_SERVICE_URL), multipart);
 
 		HttpHeaders reqHeaders = new HttpHeaders();
 		reqHeaders.set("Connection", "Keep-Alive");

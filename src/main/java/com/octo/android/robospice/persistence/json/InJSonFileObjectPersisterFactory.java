@@ -2,7 +2,7 @@ package com.octo.android.robospice.persistence.json;
 
 import android.app.Application;
 
-import com.octo.android.robospice.persistence.ObjectPersister;
+import java.io.File;
 import com.octo.android.robospice.persistence.exception.CacheCreationException;
 import com.octo.android.robospice.persistence.file.InFileObjectPersister;
 import com.octo.android.robospice.persistence.file.InFileObjectPersisterFactory;
@@ -15,10 +15,10 @@ public class InJSonFileObjectPersisterFactory extends InFileObjectPersisterFacto
     }
 
     @Override
-    public ObjectPersister createClassCacheManager(Class clazz) {    
-    	InFileObjectPersister persister = new InJSonFileObjectPersister<Object>(getApplication(),
-                clazz, getCachePrefix());
-    	persister.setAsyncSaveEnabled(isAsyncSaveEnabled);
+    public <T> InFileObjectPersister<T> createInFileObjectPersister(Class<T> clazz, File cacheFolder) throws CacheCreationException {    
+    	InFileObjectPersister<T> persister = new InJSonFileObjectPersister<T>(getApplication(),
+                clazz, cacheFolder);
+    	persister.setAsyncSaveEnabled(isAsyncSaveEnabled());
     	return persister;
     }
 

@@ -1,0 +1,17 @@
+package com.weldania.fi.events;
+
+/**
+ * Fired when the online mode setting is changed. It is posted before the new value is saved, so
+ * it carries the previous mode: true means the app is going offline.
+ */
+public class OnLineModeChangedEvent {
+	private boolean online;
+
+	public OnLineModeChangedEvent(boolean online) {
+		this.online = online;
+	}
+
+	public boolean isOnline() {
+		return online;
+	}
+}

@@ -1,0 +1,40 @@
+package com.weldania.fi.robospice.requests.pojos;
+
+/**
+ * Request body for looking up the address of a position, with the request type preset to
+ * "get_address".
+ */
+public class GetAddressRequestPojo {
+
+    private int userid;
+    private double lat;
+    private double lon;
+    private double alt;
+    private double accuracy;
+    private long timestamp;
+    private String request_type = "get_address";
+
+    public void setUserid(int userid) {
+        this.userid = userid;
+    }
+
+    public void setLat(double lat) {
+        this.lat = lat;
+    }
+
+    public void setLon(double lon) {
+        this.lon = lon;
+    }
+
+    public void setAlt(double alt) {
+        this.alt = alt;
+    }
+
+    public void setAccuracy(double accuracy) {
+        this.accuracy = accuracy;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+}

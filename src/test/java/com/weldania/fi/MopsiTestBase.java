@@ -1,0 +1,95 @@
+package com.weldania.fi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.weldania.fi.server.MopsiServer;
+
+import java.net.URI;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
+
+/**
+ * Starts the server replacement where the app's mopsi.service.url points, and gives the tests the
+ * device's part: a location fed to the location shadow, and a main looper pumped while requests run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class MopsiTestBase {
+	protected MopsiServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = MopsiServer.start(URI.create(System.getProperty("mopsi.service.url")).getPort());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper until the condition holds or ten seconds pass; returns the condition. */
+	protected static boolean waitFor(Callable<Boolean> condition) throws Exception {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return true;
+			}
+			Thread.sleep(10);
+		}
+		return condition.call();
+	}
+
+	/** Feeds a fix to the device's location provider, as the GPS or network would. */
+	protected static void feedLocation(String provider, double lat, double lon) {
+		LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		ShadowLocationManager shadow = shadowOf(manager);
+		shadow.setProviderEnabled(provider, true);
+		Location location = new Location(provider);
+		location.setLatitude(lat);
+		location.setLongitude(lon);
+		location.setAccuracy(10);
+		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadow.simulateLocation(location);
+	}
+
+	protected static <T extends Activity> T start(Class<T> activityClass) {
+		return Robolectric.buildActivity(activityClass).setup().get();
+	}
+
+	/** Starts the activity the given one started last, as Android would. */
+	protected static Activity next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			return null;
+		}
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+			return controller.get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
