@@ -13,6 +13,8 @@ import android.os.SystemClock;
 import com.weldania.fi.server.MopsiServer;
 
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -31,14 +33,25 @@ import org.robolectric.shadows.ShadowLocationManager;
 @RunWith(RobolectricTestRunner.class)
 public abstract class MopsiTestBase {
 	protected MopsiServer server;
+	private static final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();
 
 	@Before
 	public void startServer() throws Exception {
 		server = MopsiServer.start(URI.create(System.getProperty("mopsi.service.url")).getPort());
 	}
 
+	/** Ends the activities a test started and then the app, as the device would when its process ends. */
 	@After
-	public void stopServer() {
+	public void stopAppAndServer() {
+		for (ActivityController<? extends Activity> controller : controllers) {
+			try {
+				controller.pause().stop().destroy();
+			} catch (RuntimeException alreadyEnded) {
+				// an activity the test finished or destroyed itself
+			}
+		}
+		controllers.clear();
+		MopsiApplication.exit();
 		server.stop();
 	}
 
@@ -46,9 +59,13 @@ public abstract class MopsiTestBase {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Runs the main looper until the condition holds or ten seconds pass; returns the condition. */
+	/** Runs the main looper until the condition holds or the time (ten seconds by default) passes; returns the condition. */
 	protected static boolean waitFor(Callable<Boolean> condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
+		return waitFor(condition, 10000);
+	}
+
+	protected static boolean waitFor(Callable<Boolean> condition, long millis) throws Exception {
+		long deadline = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
@@ -74,7 +91,13 @@ public abstract class MopsiTestBase {
 	}
 
 	protected static <T extends Activity> T start(Class<T> activityClass) {
-		return Robolectric.buildActivity(activityClass).setup().get();
+		return start(activityClass, null);
+	}
+
+	protected static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+		controllers.add(controller);
+		return controller.get();
 	}
 
 	/** Starts the activity the given one started last, as Android would. */
@@ -86,8 +109,7 @@ public abstract class MopsiTestBase {
 		try {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-			return controller.get();
+			return start(cls, intent);
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}

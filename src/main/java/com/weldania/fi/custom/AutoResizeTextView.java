@@ -53,6 +53,16 @@ public class AutoResizeTextView extends TextView {
 	}
 
 	/**
+	 * A size set from code becomes the size that resetTextSize goes back to.
+	 */
+	@Override
+	public void setTextSize(int unit, float size) {
+		super.setTextSize(unit, size);
+		init();
+		needsResize = true;
+	}
+
+	/**
 	 * Goes back to the layout's size, so a shrink for an earlier text does not carry over to the
 	 * next one.
 	 */

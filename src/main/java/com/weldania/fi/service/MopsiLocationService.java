@@ -73,6 +73,10 @@ public class MopsiLocationService extends Service {
 	private long waitingSince = System.currentTimeMillis();
 
 	private MopsiGetAddressRequest addressRequest = null;
+	/**
+	 * Tells the answer of the current lookup from that of a dropped one.
+	 */
+	private int addressRequestId = 0;
 	private LatLng addressLatLng = null;
 	private long addressRequestTime = 0;
 
@@ -223,10 +227,11 @@ public class MopsiLocationService extends Service {
 		}
 	}
 
+	/**
+	 * The running lookup is not cancelled but its answer is ignored.
+	 */
 	private void stopAddressRequest() {
-		if (addressRequest != null && !addressRequest.isFinished())
-			addressRequest.cancel();
-
+		addressRequestId++;
 		addressRequest = null;
 	}
 
@@ -250,6 +255,7 @@ public class MopsiLocationService extends Service {
 
 		addressRequestTime = now;
 		addressLatLng = location.getLatLng();
+		final int requestId = ++addressRequestId;
 		addressRequest = MopsiGetAddressRequest.newInstance(Utils.getLoginUser().getUserid(),
 				location.getLatLng(), location.getAltitude(), location.getAccuracy(),
 				location.getTimestamp() / 1000).execute(
@@ -257,15 +263,19 @@ public class MopsiLocationService extends Service {
 
 					@Override
 					public void onRequestSuccess(String address) {
-						addressRequest = null;
-						setAddress(address, location);
+						if (requestId == addressRequestId) {
+							addressRequest = null;
+							setAddress(address, location);
+						}
 					}
 
 					@Override
 					public void onRequestFail() {
-						addressRequest = null;
-						// The next fix may try again without moving.
-						addressLatLng = null;
+						if (requestId == addressRequestId) {
+							addressRequest = null;
+							// The next fix may try again without moving.
+							addressLatLng = null;
+						}
 					}
 				});
 	}
