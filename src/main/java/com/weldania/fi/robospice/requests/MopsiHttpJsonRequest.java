@@ -70,7 +70,7 @@ public class MopsiHttpJsonRequest<T> extends GoogleHttpClientSpiceRequest<T>
 		// After the application has exited the spice manager is not used, so cancel becomes a
 		// no-op.
 		if(!MopsiApplication.isExited()) {
-			MopsiApplication.getActivitySpiceManager().cancel(this);
+			super.cancel();
 		}
 	}
 	
