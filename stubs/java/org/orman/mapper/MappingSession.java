@@ -19,8 +19,12 @@ public final class MappingSession {
 	private MappingSession() {
 	}
 
+	/**
+	 * @return true once start() has run, for as long as the session's database is there: a database
+	 *         deleted from under the app (as when its data is cleared) ends the session
+	 */
 	public static boolean isSessionStarted() {
-		return started;
+		return started && database.exists();
 	}
 
 	public static void registerDatabase(Database db) {
@@ -44,8 +48,8 @@ public final class MappingSession {
 	}
 
 	static Database getDatabase() {
-		if (!started) {
-			throw new IllegalStateException("the mapping session has not been started");
+		if (!isSessionStarted()) {
+			throw new IllegalStateException("the mapping session has not been started, or its database is gone");
 		}
 		return database;
 	}

@@ -3,7 +3,10 @@ package com.weldania.fi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.weldania.fi.activity.MainActivity;
@@ -35,7 +38,15 @@ public class MainScreenTest extends MopsiTestBase {
 				return "anna".equals(profileAgain.getText().toString());
 			}
 		}));
-		TextView online = (TextView) again.findViewById(R.id.onlineCount);
+		// anna's friends in the server's data: bruno shared a position minutes ago, carla long ago
+		final TextView online = (TextView) again.findViewById(R.id.onlineCount);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "1".equals(online.getText().toString());
+			}
+		}));
 		assertEquals(View.VISIBLE, online.getVisibility());
+		ImageView friendsIcon = (ImageView) again.findViewById(R.id.buttonFriends).findViewById(R.id.btnIcon);
+		assertEquals(R.drawable.menu_friends, shadowOf(friendsIcon.getDrawable()).getCreatedFromResId());
 	}
 }

@@ -33,6 +33,8 @@ public class MopsiStart extends MopsiTestBase {
 
 	@Test
 	public void start() throws Exception {
+		// Loads the native graphics on the main thread before any image is decoded on a request thread.
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 		System.out.println("server replacement at " + server.getUrl());
 		if (System.getProperty("mopsi.user") != null) {
 			Settings.setUsername(System.getProperty("mopsi.user"));
@@ -46,11 +48,12 @@ public class MopsiStart extends MopsiTestBase {
 				return System.getProperty("mopsi.user") == null || com.weldania.fi.common.util.Utils.isUserLogged();
 			}
 		});
+		final ImageView profileIcon = (ImageView) main.findViewById(R.id.buttonProfile).findViewById(R.id.btnIcon);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return false;
+				return System.getProperty("mopsi.user") == null || "picture".equals(iconName(main, profileIcon));
 			}
-		}, 1500);
+		}, 5000);
 		View root = main.getWindow().getDecorView();
 		for (int id : BUTTONS) {
 			NetworkImageButton button = (NetworkImageButton) main.findViewById(id);
