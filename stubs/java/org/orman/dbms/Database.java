@@ -16,7 +16,4 @@ public interface Database {
 
 	/** Runs a SELECT; the caller closes the cursor. */
 	Cursor query(String sql, Object[] bindArgs);
-
-	/** Whether the database is still there, i.e. not deleted since it was opened. */
-	boolean exists();
 }

@@ -19,12 +19,8 @@ public final class MappingSession {
 	private MappingSession() {
 	}
 
-	/**
-	 * @return true once start() has run, for as long as the session's database is there: a database
-	 *         deleted from under the app (as when its data is cleared) ends the session
-	 */
 	public static boolean isSessionStarted() {
-		return started && database.exists();
+		return started;
 	}
 
 	public static void registerDatabase(Database db) {
@@ -48,8 +44,8 @@ public final class MappingSession {
 	}
 
 	static Database getDatabase() {
-		if (!isSessionStarted()) {
-			throw new IllegalStateException("the mapping session has not been started, or its database is gone");
+		if (!started) {
+			throw new IllegalStateException("the mapping session has not been started");
 		}
 		return database;
 	}

@@ -12,12 +12,14 @@ import android.os.SystemClock;
 
 import com.weldania.fi.server.MopsiServer;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
+import org.orman.mapper.MappingSession;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +55,14 @@ public abstract class MopsiTestBase {
 		controllers.clear();
 		MopsiApplication.exit();
 		server.stop();
+		// A new process opens its database anew; the next test's Application opens its own.
+		try {
+			Field started = MappingSession.class.getDeclaredField("started");
+			started.setAccessible(true);
+			started.setBoolean(null, false);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	protected static Context app() {

@@ -20,13 +20,9 @@ import org.orman.dbms.Database;
 
 public class SQLiteAndroid implements Database {
 
-	private final Context context;
-	private final String databaseName;
 	private final SQLiteOpenHelper helper;
 
 	public SQLiteAndroid(Context context, String databaseName) {
-		this.context = context;
-		this.databaseName = databaseName;
 		// The tables are made by MappingSession.start(), so there is no schema to create or upgrade here.
 		helper = new SQLiteOpenHelper(context, databaseName, null, 1) {
 
@@ -67,11 +63,6 @@ public class SQLiteAndroid implements Database {
 				return new SQLiteCursor(driver, editTable, query);
 			}
 		}, sql, null, null);
-	}
-
-	@Override
-	public boolean exists() {
-		return context.getDatabasePath(databaseName).exists();
 	}
 
 	private static void bind(SQLiteProgram program, Object[] bindArgs) {
