@@ -6,14 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Polyline;
+import com.google.gson.JsonParser;
 import com.weldania.fi.activity.MainActivity;
 import com.weldania.fi.activity.RouteGalleryActivity;
 import com.weldania.fi.activity.TrackingActivity;
@@ -24,6 +30,8 @@ import com.weldania.fi.common.util.Utils;
 import com.weldania.fi.fragment.MopsiCustomMapFragment;
 import com.weldania.fi.models.GeoRoute;
 import com.weldania.fi.models.TrackingFlag;
+import com.weldania.fi.models.TrackingPoint;
+import com.weldania.fi.server.MopsiServer;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -100,12 +108,6 @@ public class RouteTrackingTest extends MopsiTestBase {
 				+ ((TextView) tracking.findViewById(R.id.distance)).getText() + " | "
 				+ ((TextView) tracking.findViewById(R.id.speed)).getText() + " | points " + line.getPoints().size());
 
-		final long lastFix = route.getGeoLocations().get(PATH.length - 1).getStarttime();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return System.currentTimeMillis() / 1000 > lastFix / 1000;
-			}
-		});
 		button.performClick();
 		ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -145,5 +147,152 @@ public class RouteTrackingTest extends MopsiTestBase {
 				+ ((TextView) gallery.findViewById(R.id.routeDescription)).getText() + " | points " + shown.getPoints().size());
 		assertEquals(PATH.length, shown.getPoints().size());
 		assertEquals(Color.RED, shown.getColor());
+	}
+
+	private static TrackingPoint point(double lat, double lon, long time, double accuracy) {
+		TrackingPoint p = new TrackingPoint();
+		p.setLatitude(lat);
+		p.setLongitude(lon);
+		p.setStarttime(time);
+		p.setAccuracy(accuracy);
+		return p;
+	}
+
+	@Test
+	public void routeTakesOnlyPositionedLaterMovedPointsAfterAnAccurateOne() {
+		GeoRoute route = new GeoRoute();
+		assertFalse(route.addTrackingPoint(point(Double.NaN, Double.NaN, 1000, 10)));
+		assertTrue(route.addTrackingPoint(point(62.60100, 29.76400, 2000, 10)));
+		assertEquals(0.0, route.getDistance(), 0);
+		assertFalse(route.addTrackingPoint(point(62.60200, 29.76400, 2000, 10)));
+		assertFalse(route.addTrackingPoint(point(62.60200, 29.76400, 1500, 10)));
+		assertFalse(route.addTrackingPoint(point(62.60100, 29.76400, 3000, 10)));
+		assertFalse(route.addTrackingPoint(point(Double.NaN, Double.NaN, 3000, 10)));
+		assertTrue(route.addTrackingPoint(point(62.60200, 29.76400, 3000, 150)));
+		assertEquals(111.2, route.getDistance(), 0.1);
+		// The previous point was too inaccurate (150 m), so the next one is refused.
+		assertFalse(route.addTrackingPoint(point(62.60300, 29.76400, 4000, 10)));
+		assertEquals(2, route.getGeoLocations().size());
+	}
+
+	@Test
+	public void startWhenLoggedOutAsksToLogInFirst() throws Exception {
+		MainActivity main = start(MainActivity.class);
+		main.findViewById(R.id.buttonTracking).performClick();
+		TrackingActivity tracking = (TrackingActivity) next(main);
+		tracking.findViewById(R.id.start).performClick();
+		assertEquals(tracking.getString(R.string.login_first), ShadowToast.getTextOfLatestToast());
+		assertFalse(MopsiApplication.getTrackingService().isTracking());
+		assertTrue(DatabaseUtils.getTrackingFlag(-1).isEmpty());
+	}
+
+	/** The device's network goes down (the server cannot be reached) or comes back. */
+	private void network(boolean up) throws Exception {
+		int port = server.getPort();
+		if (up) {
+			server = MopsiServer.start(port);
+		} else {
+			server.stop();
+		}
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+				.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !up));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void pointsRecordedWithoutNetworkStayUntilItReturns() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app()).edit()
+				.putString(app().getString(R.string.settings_tracking_delay_key), "0").commit();
+		Settings.setShareRoutesMode(Settings.SHAREMODE.NO);
+		MainActivity main = loggedIn();
+		network(false);
+		main.findViewById(R.id.buttonTracking).performClick();
+		TrackingActivity tracking = (TrackingActivity) next(main);
+		tracking.findViewById(R.id.start).performClick();
+		walk(MopsiApplication.getTrackingService().getCurrentRoute());
+		tracking.findViewById(R.id.start).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return false;
+			}
+		}, 1500);
+		assertEquals(PATH.length, DatabaseUtils.getTrackingPoints(1).size());
+		List<TrackingFlag> flags = DatabaseUtils.getTrackingFlag(1);
+		assertEquals(2, flags.size());
+		assertEquals("stop", flags.get(1).getFlag());
+		assertEquals("false", flags.get(1).getPublish());
+
+		network(true);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return DatabaseUtils.getTrackingPoints(1).isEmpty() && DatabaseUtils.getTrackingFlag(1).isEmpty();
+			}
+		}));
+		assertEquals(1, server.getStore().snapshot().getAsJsonArray("users").get(0).getAsJsonObject()
+				.get("routeNumber").getAsInt());
+	}
+
+	/** Puts a route of two points an hour apart per index on the server, as another device of anna's would. */
+	private long serverRoutesHour;
+
+	private void serverRoutes(int count) {
+		long hour = serverRoutesHour = System.currentTimeMillis() / 3600000 * 3600000;
+		for (int i = 0; i < count; i++) {
+			long start = hour - (i + 1) * 7200000L;
+			server.getStore().handle("track_point_array", JsonParser.parseString("{userid:1,locations:["
+					+ "{Timestamp:" + start + ",Latitude:62.601,Longitude:29.764},{Timestamp:" + (start + 600000)
+					+ ",Latitude:62.5999,Longitude:29.779}]}").getAsJsonObject());
+			server.getStore().handle("track_flag", JsonParser.parseString("{userid:1,flag:start,start:" + start
+					+ ",end:0,publish:false}").getAsJsonObject());
+			server.getStore().handle("track_flag", JsonParser.parseString("{userid:1,flag:stop,start:0,end:"
+					+ (start + 600000) + ",publish:true}").getAsJsonObject());
+		}
+	}
+
+	@Test
+	public void galleryFetchesRoutesFiveAtATime() throws Exception {
+		serverRoutes(6);
+		MainActivity main = loggedIn();
+		main.findViewById(R.id.buttonProfile).performClick();
+		UserProfileActivity profile = (UserProfileActivity) next(main);
+		profile.findViewById(R.id.buttonRoutes).performClick();
+		final RouteGalleryActivity gallery = (RouteGalleryActivity) next(profile);
+		final TextView pageNumber = (TextView) gallery.findViewById(R.id.pagenumber);
+		final ViewPager pager = (ViewPager) gallery.findViewById(R.id.viewer);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "1/6".equals(pageNumber.getText().toString()) && lastLine(gallery).getPoints().size() == 2;
+			}
+		}));
+		final String distance = "Station Road 5, Lakeside\n777 m, 10:00 min, 5 km/h";
+		assertTrue(description(pager).contains("Market Square 1, Lakeside\n"));
+		assertTrue(description(pager).contains(distance));
+
+		assertTrue(description(pager).startsWith(FormatUtils.formatHour(serverRoutesHour - 2 * 3600000L) + " "));
+
+		// Page 5 came with the first five; page 6, the oldest route, with the next batch.
+		pager.setCurrentItem(4, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("5/6", pageNumber.getText().toString());
+		assertTrue(description(pager).startsWith(FormatUtils.formatHour(serverRoutesHour - 10 * 3600000L) + " "));
+		pager.setCurrentItem(5, false);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "6/6".equals(pageNumber.getText().toString()) && description(pager).startsWith(
+						FormatUtils.formatHour(serverRoutesHour - 12 * 3600000L) + " ");
+			}
+		}));
+		assertEquals(View.GONE, gallery.findViewById(R.id.progress).getVisibility());
+	}
+
+	/** The text of the page the pager shows. */
+	private static String description(ViewPager pager) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View page = pager.getChildAt(i);
+			if (page.getLeft() - pager.getScrollX() == 0) {
+				return ((TextView) page.findViewById(R.id.routeDescription)).getText().toString();
+			}
+		}
+		return null;
 	}
 }

@@ -674,7 +674,10 @@ public class MopsiStore {
 		return m;
 	}
 
-	/** Completed routes: each stop flag closes the latest start flag before it; newest first. */
+	/**
+	 * Completed routes: each stop flag closes the latest start flag before it; newest first. Flag
+	 * times come in whole seconds, so a route keeps the points of its stop flag's whole second.
+	 */
 	private List<Route> routesOf(int userid) {
 		List<Flag> fs = flags.containsKey(userid) ? new ArrayList<Flag>(flags.get(userid)) : new ArrayList<Flag>();
 		Collections.sort(fs, new Comparator<Flag>() {
@@ -693,7 +696,7 @@ public class MopsiStore {
 				r.end = f.time;
 				r.publish = f.publish;
 				if (points.containsKey(userid)) {
-					r.points.addAll(points.get(userid).subMap(start, true, f.time, true).values());
+					r.points.addAll(points.get(userid).subMap(start, true, f.time + 999, true).values());
 				}
 				for (int i = 1; i < r.points.size(); i++) {
 					Point a = r.points.get(i - 1), b = r.points.get(i);
