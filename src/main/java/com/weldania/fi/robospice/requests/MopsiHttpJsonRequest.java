@@ -67,10 +67,10 @@ public class MopsiHttpJsonRequest<T> extends GoogleHttpClientSpiceRequest<T>
 	//Cancel the request
 	@Override
 	public void cancel() {
-		// After the application has exited the spice manager is not used, so cancel becomes a
-		// no-op.
+		// After the application has exited, cancel is a no-op. SpiceManager.cancel(request) only
+		// calls request.cancel() back, so the request cancels itself through SpiceRequest.
 		if(!MopsiApplication.isExited()) {
-			MopsiApplication.getActivitySpiceManager().cancel(this);
+			super.cancel();
 		}
 	}
 	
