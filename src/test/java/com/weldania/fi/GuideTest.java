@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -19,17 +23,29 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 import com.weldania.fi.activity.GuideActivity;
+import com.weldania.fi.activity.LoginActivity;
 import com.weldania.fi.activity.MainActivity;
 import com.weldania.fi.common.util.DatabaseUtils;
 import com.weldania.fi.common.util.Utils;
 import com.weldania.fi.custom.NetworkImageButton;
 import com.weldania.fi.custom.ServiceInfoView;
 import com.weldania.fi.fragment.MopsiCustomMapFragment;
+import com.weldania.fi.models.BusLine;
+import com.weldania.fi.models.BusStation;
 import com.weldania.fi.models.MopsiService;
+import com.weldania.fi.robospice.responses.pojos.BusLinePojo;
+import com.weldania.fi.robospice.responses.pojos.BusStationPojo;
+import com.weldania.fi.robospice.responses.pojos.BusStopPojo;
+import com.weldania.fi.robospice.responses.pojos.GetBusResponsePojo;
+import com.weldania.fi.server.MopsiServer;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.Assume;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -210,24 +226,177 @@ public class GuideTest extends MopsiTestBase {
 
 	@Test
 	public void listsBusesNearbyAndShowsALine() throws Exception {
+		// The starting data's buses run from 06:00 to about 23:00.
+		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+		Assume.assumeTrue(hour >= 6 && hour < 22);
 		feedLocation(LocationManager.GPS_PROVIDER, LAT, LON);
 		GuideActivity guide = guide(loggedIn());
 		guide.findViewById(R.id.bus).performClick();
 		ListAdapter results = results(guide);
+		assertEquals(4, results.getCount());
 		for (int i = 0; i < results.getCount(); i++) {
 			System.out.println("bus " + i + ": " + bus(results.getView(i, null, null)));
 		}
-		results.getView(0, null, null).performClick();
+		View row = results.getView(0, null, null);
+		assertTrue(bus(row).matches("1 \\| Hospital \\| Market Square \\| Market Square 1, Lakeside \\| 34 m \\| "
+				+ "\\d\\d:\\d\\d \\d\\d:\\d\\d \\d\\d:\\d\\d"));
+		assertTrue(bus(results.getView(3, null, null)).startsWith("4 | Swimming Hall | Market Square"));
+
+		row.performClick();
 		Activity map = next(guide);
 		final GoogleMap google = map(map);
-		System.out.println("bus page: " + bus(page(map)));
+		assertEquals(bus(row), bus(page(map)));
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return google.getPolylines().size() > 0;
+				return google.getPolylines().size() == 2;
 			}
 		}));
-		System.out.println("bus map: markers " + google.getMarkers().size() + " lines " + google.getPolylines().size()
-				+ " points " + google.getPolylines().get(google.getPolylines().size() - 1).getPoints().size());
+		List<String> stations = new ArrayList<String>();
+		for (Marker marker : google.getMarkers()) {
+			stations.add(marker.getTitle());
+		}
+		assertEquals(Arrays.asList("University", "Market Square", "Railway Station", "Swimming Hall", "Hospital"),
+				stations.subList(stations.size() - 5, stations.size()));
+		assertEquals(5, google.getPolylines().get(1).getPoints().size());
+		View showLocation = map.findViewById(R.id.showLocation);
+		showLocation.performClick();
+		assertEquals(LAT, google.getCameraTarget().latitude, 1e-9);
+		showLocation.performClick();
+		assertEquals(62.60100, google.getCameraTarget().latitude, 1e-9);
+		showLocation.performClick();
+		assertEquals((LAT + 62.60100) / 2, google.getCameraTarget().latitude, 1e-9);
+
+		map.findViewById(R.id.navigate).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Polyline toStation = google.getPolylines().get(google.getPolylines().size() - 1);
+		assertEquals(Color.BLUE, toStation.getColor());
+		assertEquals(LAT, toStation.getPoints().get(0).latitude, 1e-9);
+		assertEquals(62.60100, toStation.getPoints().get(1).latitude, 1e-9);
+	}
+
+	@Test
+	public void guideNeedsOnlineModeNetworkAndPosition() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app()).edit()
+				.putBoolean(app().getString(R.string.settings_online_mode_key), false).commit();
+		MainActivity main = start(MainActivity.class);
+		main.findViewById(R.id.buttonGuide).performClick();
+		assertEquals(main.getString(R.string.guide_not_available_offline), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
+
+		PreferenceManager.getDefaultSharedPreferences(app()).edit()
+				.putBoolean(app().getString(R.string.settings_online_mode_key), true).commit();
+		GuideActivity guide = guide(main);
+		guide.findViewById(R.id.recommend).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(guide.getString(R.string.location_is_unknown), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		guide.findViewById(R.id.bus).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(guide.getString(R.string.location_is_unknown), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, guide.findViewById(R.id.progress).getVisibility());
+
+		ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		guide.findViewById(R.id.recommend).performClick();
+		assertEquals(guide.getString(R.string.no_connection), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		guide.findViewById(R.id.bus).performClick();
+		assertEquals(guide.getString(R.string.no_connection), ShadowToast.getTextOfLatestToast());
+	}
+
+	private static void expectToast(final String text) throws Exception {
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		}));
+		ShadowToast.reset();
+	}
+
+	@Test
+	public void nothingNearFindsNoResults() throws Exception {
+		// Helsinki, some 300 km from Lakeside.
+		feedLocation(LocationManager.GPS_PROVIDER, 60.16990, 24.93840);
+		GuideActivity guide = guide(loggedIn());
+		ShadowToast.reset();
+		String none = guide.getString(R.string.no_results_found);
+		guide.findViewById(R.id.recommend).performClick();
+		expectToast(none);
+		((AutoCompleteTextView) guide.findViewById(R.id.keyword)).setText("cafe");
+		guide.findViewById(R.id.recommend).performClick();
+		expectToast(none);
+		guide.findViewById(R.id.bus).performClick();
+		expectToast(none);
+		assertEquals(null, ((ListView) guide.findViewById(R.id.results)).getAdapter());
+		assertEquals(View.GONE, guide.findViewById(R.id.progress).getVisibility());
+	}
+
+	@Test
+	public void failedBusRequestIsReported() throws Exception {
+		feedLocation(LocationManager.GPS_PROVIDER, LAT, LON);
+		GuideActivity guide = guide(loggedIn());
+		int port = server.getPort();
+		server.stop();
+		try {
+			guide.findViewById(R.id.bus).performClick();
+			expectToast(guide.getString(R.string.get_bus_failed));
+			assertEquals(View.GONE, guide.findViewById(R.id.progress).getVisibility());
+		} finally {
+			server = MopsiServer.start(port);
+		}
+	}
+
+	@Test
+	public void ratingWhenLoggedOutOpensLogin() throws Exception {
+		feedLocation(LocationManager.GPS_PROVIDER, LAT, LON);
+		GuideActivity guide = guide(start(MainActivity.class));
+		guide.findViewById(R.id.recommend).performClick();
+		results(guide).getView(0, null, null).findViewById(R.id.stars).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	private static BusLinePojo line(String line, String destination, String time, BusStationPojo... route) {
+		BusLinePojo pojo = new BusLinePojo();
+		pojo.setLine(line);
+		pojo.setDestination(destination);
+		pojo.setDeparture_time(time);
+		pojo.setRoute(Arrays.asList(route));
+		return pojo;
+	}
+
+	private static BusStopPojo stop(String name, BusLinePojo... lines) {
+		BusStopPojo pojo = new BusStopPojo();
+		pojo.setName(name);
+		pojo.setLatitude("62.6");
+		pojo.setLongitude("29.7");
+		pojo.setLines(Arrays.asList(lines));
+		return pojo;
+	}
+
+	@Test
+	public void busLinesMergeByLineAndDestination() {
+		BusStationPojo a = new BusStationPojo(), b = new BusStationPojo(), c = new BusStationPojo();
+		a.setName("A");
+		b.setName("B");
+		c.setName("C");
+		GetBusResponsePojo response = new GetBusResponsePojo();
+		response.setBus_stops(Arrays.asList(
+				stop("near", line("1", "Hospital", "1025", a, b, c), line("1", "Hospital", "1005", a, b, c),
+						line("1", "University", "1010", c, b, a)),
+				stop("far", line("1", "Hospital", "1015", a, b, c), line("4", "Hospital", "1000", b, c))));
+		List<BusLine> lines = response.toServiceCollection();
+		assertEquals(3, lines.size());
+		assertEquals("Hospital", lines.get(0).getDestination());
+		assertEquals(Arrays.asList("1005", "1015", "1025"), lines.get(0).getDepartureTime());
+		assertEquals("near", lines.get(0).getNearestStation().getName());
+		assertEquals(BusStation.StationType.StartStation, lines.get(0).getRoute().get(0).getType());
+		assertEquals(BusStation.StationType.MidStation, lines.get(0).getRoute().get(1).getType());
+		assertEquals(BusStation.StationType.EndStation, lines.get(0).getRoute().get(2).getType());
+		assertEquals("University", lines.get(1).getDestination());
+		assertEquals(Arrays.asList("1010"), lines.get(1).getDepartureTime());
+		assertEquals("4", lines.get(2).getLine());
+		assertEquals("far", lines.get(2).getNearestStation().getName());
 	}
 
 	private static String bus(View row) {
