@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
+import com.google.gson.JsonParser;
 import com.weldania.fi.activity.GuideActivity;
 import com.weldania.fi.activity.LoginActivity;
 import com.weldania.fi.activity.MainActivity;
@@ -42,6 +43,7 @@ import com.weldania.fi.server.MopsiServer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -146,13 +148,24 @@ public class GuideTest extends MopsiTestBase {
 		GuideActivity guide = guide(loggedIn());
 		AutoCompleteTextView keyword = (AutoCompleteTextView) guide.findViewById(R.id.keyword);
 		NetworkImageButton search = (NetworkImageButton) guide.findViewById(R.id.recommend);
+		// anna's own photo and bruno's published one, both of a cafe.
+		server.getStore().uploadPhoto(JsonParser.parseString("{UserId:1,Timestamp:1000,Latitude:62.6013,"
+				+ "Longitude:29.7636,Description:'cafe terrace',Publish:'false'}").getAsJsonObject(), new byte[0]);
+		server.getStore().uploadPhoto(JsonParser.parseString("{UserId:2,Timestamp:2000,Latitude:62.6024,"
+				+ "Longitude:29.7601,Description:'cafe queue',Publish:'true'}").getAsJsonObject(), new byte[0]);
 		keyword.setText("cafe");
 		assertEquals(guide.getString(R.string.guide_search_button), search.getText().toString());
 		search.performClick();
 		ListAdapter results = results(guide);
-		assertEquals(2, results.getCount());
-		assertEquals("Cafe Aurora | Market Square 2, Lakeside | 42 m | 4.5 | SERVICE", row(results, 0));
-		assertEquals("Campus Cafe | Campus Lane 4, Lakeside | 940 m | 0.0 | SERVICE", row(results, 1));
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < results.getCount(); i++) {
+			rows.add(row(results, i));
+		}
+		Collections.sort(rows);
+		assertEquals(Arrays.asList("Cafe Aurora | Market Square 2, Lakeside | 42 m | 4.5 | SERVICE",
+				"Campus Cafe | Campus Lane 4, Lakeside | 940 m | 0.0 | SERVICE",
+				"cafe queue | Market Square 1, Lakeside | 219 m | 0.0 | PHOTO",
+				"cafe terrace | Market Square 1, Lakeside | 12 m | 0.0 | PHOTO"), rows);
 
 		keyword.setText("pizza");
 		search.performClick();
