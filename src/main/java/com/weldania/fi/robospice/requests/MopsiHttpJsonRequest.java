@@ -67,8 +67,8 @@ public class MopsiHttpJsonRequest<T> extends GoogleHttpClientSpiceRequest<T>
 	//Cancel the request
 	@Override
 	public void cancel() {
-		// After the application has exited the spice manager is not used, so cancel becomes a
-		// no-op.
+		// After the application has exited, cancel is a no-op. SpiceManager.cancel(request) only
+		// calls request.cancel() back, so the request cancels itself through SpiceRequest.
 		if(!MopsiApplication.isExited()) {
 			super.cancel();
 		}
