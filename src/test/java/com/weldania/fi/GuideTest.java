@@ -42,12 +42,10 @@ import com.weldania.fi.server.MopsiServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -239,9 +237,6 @@ public class GuideTest extends MopsiTestBase {
 
 	@Test
 	public void listsBusesNearbyAndShowsALine() throws Exception {
-		// The starting data's buses run from 06:00 to about 23:00.
-		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-		Assume.assumeTrue(hour >= 6 && hour < 22);
 		feedLocation(LocationManager.GPS_PROVIDER, LAT, LON);
 		GuideActivity guide = guide(loggedIn());
 		guide.findViewById(R.id.bus).performClick();

@@ -157,12 +157,15 @@ class MopsiPlaces {
 					route.add(map("name", s.name, "latitude", "" + s.lat, "longitude", "" + s.lon, "address", s.address));
 				}
 				int count = 0;
-				for (int t = l.first; t <= l.last && count < 3; t += l.every) {
-					int at = t + l.minutes[index];
-					if (at >= from) {
-						departures.add(map("line", l.line, "destination", l.destination, "departure_time",
-								String.format(Locale.US, "%02d%02d", (at / 60) % 24, at % 60), "route", route));
-						count++;
+				// after the last departure of the day come the first ones of the next day
+				for (int day = 0; day < 2 && count < 3; day++) {
+					for (int t = l.first; t <= l.last && count < 3; t += l.every) {
+						int at = day * 24 * 60 + t + l.minutes[index];
+						if (at >= from) {
+							departures.add(map("line", l.line, "destination", l.destination, "departure_time",
+									String.format(Locale.US, "%02d%02d", (at / 60) % 24, at % 60), "route", route));
+							count++;
+						}
 					}
 				}
 			}
