@@ -317,8 +317,8 @@ public class MopsiLocationService extends Service {
 			geoLocation = new GeoLocation(location);
 			GpsStatusType status = locationStatus();
 
-			MopsiEventManager.postEvent(new GpsLocationEvent(geoLocation));
 			changeStatus(status);
+			MopsiEventManager.postEvent(new GpsLocationEvent(geoLocation));
 			requestAddress();
 		}
 
