@@ -51,7 +51,7 @@ public class ChatActivity extends MopsiListActivity {
 
 		send = (Button) findViewById(R.id.send);
 		// Every editor action sends the message, whatever the action id.
-		send.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+		text.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
