@@ -266,6 +266,8 @@ public class FriendsJobTest extends MopsiTestBase {
 		server.getStore().handle("track_flag", json("{\"userid\":1,\"flag\":\"start\",\"start\":" + (now - 7200000) + "}"));
 		server.getStore().handle("track_flag", json("{\"userid\":1,\"flag\":\"stop\",\"end\":" + (now - 3600000) + ",\"publish\":\"false\"}"));
 		MainActivity main = startAs("anna", false);
+		JsonObject anna = server.getStore().snapshot().getAsJsonArray("users").get(0).getAsJsonObject();
+		assertEquals(62.60118, anna.get("lat").getAsDouble(), 1e-9); // no fix: the poll shared no position
 		main.findViewById(R.id.buttonProfile).performClick();
 		UserProfileActivity profile = (UserProfileActivity) next(main);
 		View me = profile.findViewById(R.id.userprofile);
