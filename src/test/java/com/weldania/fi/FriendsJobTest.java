@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.location.LocationManager;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -20,6 +21,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.weldania.fi.activity.ChatActivity;
 import com.weldania.fi.activity.FriendProfileActivity;
 import com.weldania.fi.activity.FriendsListActivity;
 import com.weldania.fi.activity.MainActivity;
@@ -27,6 +29,7 @@ import com.weldania.fi.activity.UserActionActivity;
 import com.weldania.fi.activity.UserProfileActivity;
 import com.weldania.fi.common.util.Utils;
 import com.weldania.fi.custom.FriendProfileLayout;
+import com.weldania.fi.custom.FriendProfileWithoutAddressLayout;
 import com.weldania.fi.custom.MeetingActionInfoView;
 import com.weldania.fi.custom.NetworkImageButton;
 import com.weldania.fi.fragment.MopsiCustomMapFragment;
@@ -246,6 +249,17 @@ public class FriendsJobTest extends MopsiTestBase {
 		assertSame(new LatLng((MY_LAT + 62.6014) / 2, (MY_LON + 29.7640) / 2), googleMap.getCameraTarget());
 		showLocation.performClick();
 		assertSame(new LatLng(MY_LAT, MY_LON), googleMap.getCameraTarget());
+
+		for (int i = 0; i < pager.getChildCount(); i++) { // the page's icon opens the chat
+			FriendProfileWithoutAddressLayout page = (FriendProfileWithoutAddressLayout) pager.getChildAt(i);
+			if (page.getFriend().getUsername().equals("bruno")) {
+				page.findViewById(R.id.buttonIcon).performClick();
+			}
+		}
+		Intent chat = shadowOf(profile).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(2, chat.getIntExtra(ChatActivity.FRIEND_ID, -1));
+		assertEquals("bruno", chat.getStringExtra(ChatActivity.FRIEND_NAME));
 	}
 
 	/** Same point, to a millimetre. */
