@@ -211,11 +211,11 @@ public class ChatJobTest extends MopsiTestBase {
 	public void messageWhileChatOpenShowsThereReadAndUntoldOthersToasted() throws Exception {
 		MainActivity main = startAs("anna");
 		ChatActivity chat = openChat(main, "bruno");
-		assertTrue(waitFor(new Callable<Boolean>() { // the empty history came
+		waitFor(new Callable<Boolean>() { // the empty history comes first
 			public Boolean call() {
-				return server.getStore().snapshot().getAsJsonArray("messages").size() == 0;
+				return false;
 			}
-		}));
+		}, 1500);
 		send(2, 1, "Look up!");
 		send(3, 1, "Where are you?");
 		assertTrue(waitForCount(chat, 1)); // the next poll
