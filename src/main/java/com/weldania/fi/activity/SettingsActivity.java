@@ -140,6 +140,7 @@ public class SettingsActivity extends MopsiPreferenceActivity
 				
 				trackingDelayEditTextPreference.setSummary(new StringBuilder(String.valueOf(value)).append('s').toString());
 				trackingDelayEditTextPreference.setText(String.valueOf(value));
+				return false;
 			}
 			
 			return true;

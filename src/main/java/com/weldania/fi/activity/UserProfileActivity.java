@@ -51,8 +51,8 @@ public class UserProfileActivity extends MopsiFragmentActivity {
 
     @Override
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
-        // Logout only proceeds when tracking is running, and then only through the dialog; when
-        // not tracking, this branch does nothing and the item falls through to the superclass.
+        // While tracking runs, logout first settles the route through the dialog; otherwise it
+        // logs out and closes at once. The item then falls through to the superclass.
         if (item.getItemId() == R.id.action_logout) {
             // logout process
             if (MopsiApplication.getTrackingService().isTracking()) {
@@ -108,6 +108,9 @@ public class UserProfileActivity extends MopsiFragmentActivity {
                         // if NO is clicked, then just do nothing
                     }
                 }, R.string.tracking_is_started);
+            } else {
+                MopsiUserManager.getInstance().logout();
+                finish();
             }
         }
         // Called for every item, including logout, so base class handling still runs.
