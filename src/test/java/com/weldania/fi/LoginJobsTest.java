@@ -68,7 +68,7 @@ public class LoginJobsTest extends MopsiTestBase {
 			public Boolean call() {
 				return text.equals(profile.getText().toString());
 			}
-		});
+		}, 30000);
 	}
 
 	private boolean toastIs(final String text) throws Exception {
@@ -109,6 +109,11 @@ public class LoginJobsTest extends MopsiTestBase {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.onlineCount).getVisibility());
 		assertEquals(R.drawable.menu_friends, iconOf(main, R.id.buttonFriends));
 		assertTrue(serverUser("anna").get("online").getAsBoolean());
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return MopsiUserManager.getInstance().getIcon() != null;
+			}
+		}));
 	}
 
 	@Test
@@ -291,15 +296,22 @@ public class LoginJobsTest extends MopsiTestBase {
 	}
 
 	@Test
-	public void backTwiceOnTheMainScreenExits() throws Exception {
+	public void backTwiceOnTheMainScreenStopsTrackingAndExits() throws Exception {
 		main = start(MainActivity.class);
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
 		assertEquals(main.getString(R.string.press_again_to_exit_application_no_data), ShadowToast.getTextOfLatestToast());
+		MopsiApplication.getTrackingService().startTracking();
+		Thread.sleep(2100);
+		// a press more than two seconds later only warns again
+		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+		assertEquals(main.getString(R.string.press_again_to_exit_application_tracking), ShadowToast.getTextOfLatestToast());
 		assertFalse(main.isFinishing());
 		assertFalse(MopsiApplication.isExited());
+
 		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
 		assertTrue(main.isFinishing());
+		assertFalse(MopsiApplication.getTrackingService().isTracking());
 		assertTrue(MopsiApplication.isExited());
 		assertTrue(MopsiUserManager.getInstance().isFirstTimeLogin());
 		assertEquals(MopsiLocationService.class.getName(), shadowOf((Application) app()).getNextStoppedService().getComponent().getClassName());

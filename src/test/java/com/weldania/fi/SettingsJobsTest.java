@@ -23,11 +23,15 @@ import com.weldania.fi.activity.AboutActivity;
 import com.weldania.fi.activity.MainActivity;
 import com.weldania.fi.activity.SettingsActivity;
 import com.weldania.fi.activity.TrackingActivity;
+import com.weldania.fi.common.util.DatabaseUtils;
 import com.weldania.fi.custom.NetworkImageButton;
 import com.weldania.fi.fragment.MopsiCustomMapFragment;
+import com.weldania.fi.models.TrackingPoint;
 import com.google.android.gms.maps.GoogleMap;
 
 import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -135,7 +139,7 @@ public class SettingsJobsTest extends MopsiTestBase {
 		typeDelay(settings, "abc");
 		// the route timer parses the delay on each tick
 		MopsiApplication.getTrackingService().startTracking();
-		waitFor(new java.util.concurrent.Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return false;
 			}
@@ -160,22 +164,53 @@ public class SettingsJobsTest extends MopsiTestBase {
 		assertEquals("Guide", ((NetworkImageButton) main.findViewById(R.id.buttonGuide)).getText().toString());
 	}
 
+	private boolean profileShows(final String text) throws Exception {
+		final NetworkImageButton profile = (NetworkImageButton) main.findViewById(R.id.buttonProfile);
+		return waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(profile.getText().toString());
+			}
+		}, 30000);
+	}
+
+	private static boolean routePointsLeft(final int count, long millis) throws Exception {
+		return waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return DatabaseUtils.getTrackingPoints(1).size() == count;
+			}
+		}, millis);
+	}
+
 	@Test
-	public void offlineModeIsFollowedByTheMainScreen() throws Exception {
+	public void offlineModeIsFollowedByTheMainScreenAndHoldsRouteUploads() throws Exception {
+		Settings.setUsername("anna");
+		Settings.setPassword("anna123");
+		Settings.setRememberUser(true);
 		SettingsActivity settings = openSettings();
+		assertTrue(profileShows("anna"));
 		tap(settings, R.string.settings_online_mode_key);
 		assertFalse(Settings.isOnlineMode());
+		for (long time = 1000; time <= 2000; time += 1000) {
+			TrackingPoint point = new TrackingPoint();
+			point.setUserid(1);
+			point.setLatitude(62.6013);
+			point.setLongitude(29.7634);
+			point.setStarttime(System.currentTimeMillis() + time);
+			point.insert();
+		}
 		resume(main);
+		assertEquals(main.getString(R.string.main_button_offline_data), ((NetworkImageButton) main.findViewById(R.id.buttonProfile)).getText().toString());
 		main.findViewById(R.id.buttonGuide).performClick();
 		assertEquals(main.getString(R.string.guide_not_available_offline), ShadowToast.getTextOfLatestToast());
 		main.findViewById(R.id.buttonFriends).performClick();
 		assertEquals(main.getString(R.string.friends_not_available_offline), ShadowToast.getTextOfLatestToast());
+		assertFalse(routePointsLeft(0, 2500));
 
 		tap(settings, R.string.settings_online_mode_key);
 		assertTrue(Settings.isOnlineMode());
+		assertTrue(routePointsLeft(0, 10000));
 		resume(main);
-		main.findViewById(R.id.buttonFriends).performClick();
-		assertEquals(main.getString(R.string.login_first), ShadowToast.getTextOfLatestToast());
+		assertEquals("anna", ((NetworkImageButton) main.findViewById(R.id.buttonProfile)).getText().toString());
 	}
 
 	@Test

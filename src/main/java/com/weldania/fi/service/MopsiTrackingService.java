@@ -239,6 +239,7 @@ public class MopsiTrackingService extends Service {
 		if (isTracking) {
 			sheduleTimer.cancel();
 			sheduleTimer = null;
+			handler.removeMessages(0);
 
 			TrackingFlag startFlag = new TrackingFlag();
 			startFlag.setUserid(Utils.getLoginUser().getUserid());
