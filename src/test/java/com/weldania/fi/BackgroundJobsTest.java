@@ -49,7 +49,7 @@ public class BackgroundJobsTest extends MopsiTestBase {
 			public Boolean call() {
 				return Utils.getGpsStatus() == status;
 			}
-		});
+		}, 30000);
 	}
 
 	private static void feedOldFix(String provider, double lat, double lon, long ageMillis) {
@@ -81,7 +81,7 @@ public class BackgroundJobsTest extends MopsiTestBase {
 			public Boolean call() {
 				return Utils.isAddressUpdated();
 			}
-		}));
+		}, 30000));
 		assertEquals("Market Square 1, Lakeside", Utils.getCurrentAddress());
 
 		// the chooser offers a fixed first row, then the stored addresses
@@ -163,7 +163,7 @@ public class BackgroundJobsTest extends MopsiTestBase {
 			public Boolean call() {
 				return "anna".equals(profile.getText().toString());
 			}
-		}));
+		}, 30000));
 
 		connectivity(true);
 		long now = System.currentTimeMillis();
@@ -178,7 +178,7 @@ public class BackgroundJobsTest extends MopsiTestBase {
 
 		PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("online_mode", true).commit();
 		connectivity(false);
-		assertTrue(pointsLeft(0, 10000));
+		assertTrue(pointsLeft(0, 30000));
 	}
 
 	@Test

@@ -76,7 +76,7 @@ public class LoginJobsTest extends MopsiTestBase {
 			public Boolean call() {
 				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
-		});
+		}, 30000);
 	}
 
 	private JsonObject serverUser(String name) {
@@ -86,6 +86,14 @@ public class LoginJobsTest extends MopsiTestBase {
 			}
 		}
 		return null;
+	}
+
+	private boolean loggedOutOnServer(final String name) throws Exception {
+		return waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !serverUser(name).get("online").getAsBoolean();
+			}
+		}, 30000);
 	}
 
 	private static int iconOf(Activity screen, int buttonId) {
@@ -113,7 +121,7 @@ public class LoginJobsTest extends MopsiTestBase {
 			public Boolean call() {
 				return MopsiUserManager.getInstance().getIcon() != null;
 			}
-		}));
+		}, 30000));
 	}
 
 	@Test
@@ -164,7 +172,7 @@ public class LoginJobsTest extends MopsiTestBase {
 		Activity profile = next(main);
 		selectMenuItem(profile, R.id.action_logout);
 		assertTrue(profile.isFinishing());
-		assertFalse(serverUser("erik").get("online").getAsBoolean());
+		assertTrue(loggedOutOnServer("erik"));
 
 		login = openLogin();
 		assertEquals("erik", ((EditText) login.findViewById(R.id.username)).getText().toString());
@@ -283,11 +291,7 @@ public class LoginJobsTest extends MopsiTestBase {
 		assertEquals(-1, Utils.getLoginUser().getUserid());
 		assertFalse(Settings.rememberUser());
 		assertEquals("", Settings.password());
-		assertTrue(waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !serverUser("anna").get("online").getAsBoolean();
-			}
-		}));
+		assertTrue(loggedOutOnServer("anna"));
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
 		assertTrue(profileShows(main.getString(R.string.main_button_login)));

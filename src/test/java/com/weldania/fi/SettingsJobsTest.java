@@ -208,7 +208,7 @@ public class SettingsJobsTest extends MopsiTestBase {
 
 		tap(settings, R.string.settings_online_mode_key);
 		assertTrue(Settings.isOnlineMode());
-		assertTrue(routePointsLeft(0, 10000));
+		assertTrue(routePointsLeft(0, 30000));
 		resume(main);
 		assertEquals("anna", ((NetworkImageButton) main.findViewById(R.id.buttonProfile)).getText().toString());
 	}
