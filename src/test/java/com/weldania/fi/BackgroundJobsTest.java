@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
@@ -101,6 +102,7 @@ public class BackgroundJobsTest extends MopsiTestBase {
 		feedLocation(LocationManager.GPS_PROVIDER, 62.6013, 29.7634);
 		assertTrue(statusBecomes(GpsStatusType.GPS_LOCATION));
 		feedLocation(LocationManager.NETWORK_PROVIDER, 62.614, 29.802);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(GpsStatusType.GPS_LOCATION, Utils.getGpsStatus());
 		assertEquals(62.6013, Utils.getCurrentLocation().getLatLng().latitude, 1e-9);
 
@@ -133,6 +135,7 @@ public class BackgroundJobsTest extends MopsiTestBase {
 	private static void connectivity(boolean lost) {
 		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
 				.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, lost));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void storePoint(long time) {
