@@ -29,6 +29,8 @@ public class TestMopsiApplication extends MopsiApplication implements TestLifecy
 
 	@Override
 	public void onCreate() {
+		// MainActivity runs this again after the app's exit: then the services are made anew
+		int first = services.size();
 		bind(MopsiSpiceService.class);
 		bind(MopsiLocationService.class);
 		bind(MopsiTrackingService.class);
@@ -36,7 +38,7 @@ public class TestMopsiApplication extends MopsiApplication implements TestLifecy
 		bind(MopsiPhotoUploadService.class);
 		super.onCreate();
 		// Android creates the services once the Application is up, before the bindings connect.
-		for (ServiceController<? extends Service> service : services) {
+		for (ServiceController<? extends Service> service : services.subList(first, services.size())) {
 			service.create();
 		}
 	}
