@@ -1,0 +1,203 @@
+package com.weldania.fi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.location.LocationManager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Polyline;
+import com.weldania.fi.activity.CameraActivity;
+import com.weldania.fi.activity.MainActivity;
+import com.weldania.fi.activity.SurfaceCameraActivity;
+import com.weldania.fi.common.util.DatabaseUtils;
+import com.weldania.fi.common.util.Utils;
+import com.weldania.fi.fragment.MopsiCustomMapFragment;
+import com.weldania.fi.models.CameraPhoto;
+import com.weldania.fi.service.MopsiCameraManager;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 12, job 11: take a photo, describe and place it, queue and upload it. */
+@Config(shadows = PhotoUploadTest.JpegCamera.class)
+public class PhotoUploadTest extends MopsiTestBase {
+
+	/** The device camera: hands the app the JPEG bytes a sensor would deliver. */
+	@Implements(Camera.class)
+	public static class JpegCamera extends ShadowCamera {
+		static byte[] picture;
+
+		@Implementation
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+			jpeg.onPictureTaken(picture, null);
+		}
+	}
+
+	private ActivityController<CameraActivity> camera;
+
+	@Before
+	public void noPendingPhoto() throws Exception {
+		MopsiCameraManager.reset();
+		JpegCamera.picture = jpeg(640, 480);
+	}
+
+	@After
+	public void endCamera() {
+		if (camera != null) {
+			try {
+				camera.pause().stop().destroy();
+			} catch (RuntimeException alreadyEnded) {
+				// finished by the app
+			}
+		}
+	}
+
+	static byte[] jpeg(int width, int height) throws Exception {
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(Color.ORANGE);
+		g.fillRect(0, 0, width, height);
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "jpg", out);
+		return out.toByteArray();
+	}
+
+	static MainActivity startLoggedIn(String user) throws Exception {
+		if (user != null) {
+			Settings.setUsername(user);
+			Settings.setPassword(user + "123");
+			Settings.setRememberUser(true);
+		}
+		MainActivity main = start(MainActivity.class);
+		if (user != null) {
+			assertTrue(waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return Utils.isUserLogged();
+				}
+			}));
+		}
+		return main;
+	}
+
+	/** Main camera button, then the camera screen shoots; returns the camera screen showing the photo. */
+	private CameraActivity takePhoto(MainActivity main) throws Exception {
+		main.findViewById(R.id.buttonCamera).performClick();
+		Intent cameraIntent = shadowOf(main).getNextStartedActivity();
+		assertEquals(CameraActivity.class.getName(), cameraIntent.getComponent().getClassName());
+		camera = Robolectric.buildActivity(CameraActivity.class, cameraIntent).setup();
+		CameraActivity screen = camera.get();
+
+		Intent shootIntent = shadowOf(screen).peekNextStartedActivityForResult().intent;
+		SurfaceCameraActivity shoot = (SurfaceCameraActivity) next(screen);
+		ViewGroup holder = (ViewGroup) shoot.findViewById(R.id.cameraView);
+		SurfaceView surface = (SurfaceView) holder.getChildAt(0);
+		SurfaceHolder fake = shadowOf(surface).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(fake);
+			callback.surfaceChanged(fake, 0, 480, 640);
+		}
+		shoot.findViewById(R.id.capture).performClick();
+		assertTrue(shoot.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(shoot).getResultCode());
+
+		camera.pause().stop();
+		shadowOf(screen).receiveResult(shootIntent, Activity.RESULT_OK, null);
+		camera.restart().resume();
+		return screen;
+	}
+
+	static Object serverPhoto(MopsiTestBase test, int index) throws Exception {
+		Field f = test.server.getStore().getClass().getDeclaredField("photos");
+		f.setAccessible(true);
+		return ((Map<?, ?>) f.get(test.server.getStore())).values().toArray()[index];
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	@Test
+	public void takesDescribesAimsAndUploadsAPhoto() throws Exception {
+		feedLocation(LocationManager.GPS_PROVIDER, 62.6010, 29.7636);
+		MainActivity main = startLoggedIn("anna");
+		CameraActivity screen = takePhoto(main);
+
+		String path = MopsiCameraManager.getCurrentImage();
+		assertTrue(new File(path).length() > 0);
+		CameraPhoto photo = MopsiCameraManager.getGeoPhoto();
+		assertEquals(62.6010, photo.getLatitude(), 1e-9);
+		assertEquals("gps", photo.getValid());
+
+		GoogleMap map = ((MopsiCustomMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+		assertEquals(1, map.getMarkers().size());
+		map.click(new LatLng(62.6010, 29.7700));
+		assertEquals(90.0, photo.getDirection(), 1e-6);
+		Polyline line = map.getPolylines().get(map.getPolylines().size() - 1);
+		assertEquals(29.7676, line.getPoints().get(1).longitude, 1e-9);
+
+		TextView description = (TextView) screen.findViewById(R.id.description);
+		description.setText("Harbour at dusk");
+		Settings.setSharePhotosMode(Settings.SHAREMODE.ASK_ALWAYS);
+		int before = Utils.getLoginUser().getPhotoCount();
+		screen.findViewById(R.id.upload).performClick();
+		AlertDialog publish = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(publish);
+		shadowOf(publish).clickOnItem(0);
+		assertTrue(screen.isFinishing());
+
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return MopsiApplication.getUploadPhotoService().getUploadingCount() == 0;
+			}
+		}));
+		assertEquals(app().getString(R.string.uploading_photo_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(before + 1, Utils.getLoginUser().getPhotoCount());
+		assertFalse(new File(path).exists());
+		assertTrue(DatabaseUtils.getPhotos(Utils.getLoginUser().getUserid()).isEmpty());
+		assertTrue(DatabaseUtils.getHistoryDescriptions(1).contains("Harbour at dusk"));
+
+		Object stored = serverPhoto(this, 0);
+		assertEquals(1, field(stored, "owner"));
+		assertEquals("Harbour at dusk", field(stored, "description"));
+		assertEquals(true, field(stored, "publish"));
+		assertEquals(62.6010, (Double) field(stored, "lat"), 1e-9);
+		assertEquals(29.7636, (Double) field(stored, "lon"), 1e-9);
+		assertEquals(90.0, (Double) field(stored, "direction"), 1e-6);
+	}
+}
