@@ -13,13 +13,16 @@ import android.hardware.Camera;
 import android.location.LocationManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
 import com.weldania.fi.activity.CameraActivity;
+import com.weldania.fi.activity.LoginActivity;
 import com.weldania.fi.activity.MainActivity;
 import com.weldania.fi.activity.SurfaceCameraActivity;
 import com.weldania.fi.common.util.DatabaseUtils;
@@ -199,5 +202,75 @@ public class PhotoUploadTest extends MopsiTestBase {
 		assertEquals(62.6010, (Double) field(stored, "lat"), 1e-9);
 		assertEquals(29.7636, (Double) field(stored, "lon"), 1e-9);
 		assertEquals(90.0, (Double) field(stored, "direction"), 1e-6);
+	}
+
+	@Test
+	public void loggedOutUploadOpensLoginAndKeepsThePhoto() throws Exception {
+		feedLocation(LocationManager.GPS_PROVIDER, 62.6010, 29.7636);
+		CameraActivity screen = takePhoto(startLoggedIn(null));
+		String path = MopsiCameraManager.getCurrentImage();
+		((TextView) screen.findViewById(R.id.description)).setText("Pier");
+		screen.findViewById(R.id.upload).performClick();
+
+		assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(screen.isFinishing());
+		assertTrue(MopsiCameraManager.hasPhoto());
+		assertEquals(-1, MopsiCameraManager.getGeoPhoto().getUserid());
+		assertTrue(new File(path).exists());
+		assertEquals(0, MopsiApplication.getUploadPhotoService().getUploadingCount());
+	}
+
+	@Test
+	public void withoutAFixTheHistoryChooserPlacesThePhotoAndCancelKeepsIt() throws Exception {
+		Settings.setSharePhotosMode(Settings.SHAREMODE.NO);
+		CameraActivity screen = takePhoto(startLoggedIn("anna"));
+		assertTrue(Double.isNaN(MopsiCameraManager.getGeoPhoto().getLatitude()));
+
+		screen.findViewById(R.id.upload).performClick();
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		chooser.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app().getString(R.string.location_is_unknown), ShadowToast.getTextOfLatestToast());
+		assertTrue(MopsiCameraManager.hasPhoto());
+		assertNotNull(MopsiCameraManager.getGeoPhoto());
+		assertFalse(screen.isFinishing());
+		assertEquals(0, MopsiApplication.getUploadPhotoService().getUploadingCount());
+
+		screen.findViewById(R.id.upload).performClick();
+		chooser = ShadowAlertDialog.getLatestAlertDialog();
+		ListView places = (ListView) ((ViewGroup) shadowOf(chooser).getView()).getChildAt(0);
+		assertEquals("Sample Street 1, Exampletown", places.getAdapter().getItem(0));
+		shadowOf(places).performItemClick(0);
+		assertTrue(screen.isFinishing());
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return MopsiApplication.getUploadPhotoService().getUploadingCount() == 0;
+			}
+		}));
+		Object stored = serverPhoto(this, 0);
+		assertEquals(62.5980945, (Double) field(stored, "lat"), 1e-9);
+		assertEquals(false, field(stored, "publish"));
+	}
+
+	@Test
+	public void aDamagedPhotoIsDropped() throws Exception {
+		JpegCamera.picture = new byte[0];
+		feedLocation(LocationManager.GPS_PROVIDER, 62.6010, 29.7636);
+		Settings.setSharePhotosMode(Settings.SHAREMODE.FACEBOOK);
+		final MainActivity main = startLoggedIn("anna");
+		CameraActivity screen = takePhoto(main);
+		String path = MopsiCameraManager.getCurrentImage();
+		screen.findViewById(R.id.upload).performClick();
+		assertEquals(1, MopsiApplication.getUploadPhotoService().getUploadingCount());
+
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return MopsiApplication.getUploadPhotoService().getUploadingCount() == 0;
+			}
+		}));
+		assertEquals(app().getString(R.string.uploading_photo_failed), ShadowToast.getTextOfLatestToast());
+		assertFalse(new File(path).exists());
+		assertTrue(DatabaseUtils.getPhotos(1).isEmpty());
+		assertEquals(0, server.getStore().snapshot().getAsJsonArray("photos").size());
 	}
 }

@@ -132,7 +132,7 @@ public class MopsiPhotoUploadService extends Service {
 				// against this value to decide whether to cancel.
 				currentUploadItem = photo.getTimestamp();
 				
-				if(progressListenerMap.containsKey(photo.getTimestamp()))
+				if(uploadingRequest != null && progressListenerMap.containsKey(photo.getTimestamp()))
 					uploadingRequest.setListener(progressListenerMap.get(photo.getTimestamp()));
 			}
 		}

@@ -156,7 +156,7 @@ public class MopsiUploadPhotoRequest extends GoogleHttpClientSpiceRequest<Upload
 
 	@Override
 	public void cancel() {
-		MopsiApplication.getActivitySpiceManager().cancel(this);
+		super.cancel();
 	}
 
 	/**
