@@ -1,0 +1,134 @@
+package com.weldania.fi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.location.LocationManager;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.weldania.fi.activity.LoginActivity;
+import com.weldania.fi.activity.MainActivity;
+import com.weldania.fi.activity.PhotoGalleryActivity;
+import com.weldania.fi.activity.PhotoMapActivity;
+import com.weldania.fi.activity.UserProfileActivity;
+import com.weldania.fi.adapter.GeoPhotoPage;
+import com.weldania.fi.common.util.Utils;
+import com.weldania.fi.custom.GeoPhotoView;
+import com.weldania.fi.fragment.MopsiCustomMapFragment;
+import com.weldania.fi.models.CameraPhoto;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 15: a user's photo gallery, its photos on the map, rating a photo. */
+public class PhotoGalleryTest extends MopsiTestBase {
+
+	/** Queues a photo with the app's upload service and waits until the server replacement has it. */
+	private void upload(String description, long secondsAgo, double lat, double lon) throws Exception {
+		CameraPhoto photo = new CameraPhoto();
+		photo.setTimestamp(System.currentTimeMillis() / 1000 - secondsAgo);
+		photo.setFilename(Utils.photoPath(photo.getTimestamp()));
+		new File(photo.getFilename()).getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(photo.getFilename());
+		out.write(PhotoUploadTest.jpeg(640, 480));
+		out.close();
+		photo.setUserid(Utils.getLoginUser().getUserid());
+		photo.setDescription(description);
+		photo.setLatitude(lat);
+		photo.setLongitude(lon);
+		photo.setPublish(true);
+		MopsiApplication.getUploadPhotoService().addUploadingPhoto(photo);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return MopsiApplication.getUploadPhotoService().getUploadingCount() == 0;
+			}
+		}));
+	}
+
+	/** Anna logged in with three uploaded photos; her own profile's photo button opens the gallery. */
+	private PhotoGalleryActivity openOwnGallery() throws Exception {
+		feedLocation(LocationManager.GPS_PROVIDER, 62.6010, 29.7636);
+		MainActivity main = PhotoUploadTest.startLoggedIn("anna");
+		upload("Old mill", 7200, 62.6050, 29.7500);
+		upload("Market square", 3600, 62.6012, 29.7630);
+		upload("Harbour", 60, 62.5990, 29.7800);
+		main.findViewById(R.id.buttonProfile).performClick();
+		UserProfileActivity profile = (UserProfileActivity) next(main);
+		profile.findViewById(R.id.userprofile).findViewById(R.id.buttonPhotos).performClick();
+		return (PhotoGalleryActivity) next(profile);
+	}
+
+	private static GeoPhotoPage page(PhotoGalleryActivity gallery, String description) {
+		ViewGroup pager = (ViewGroup) gallery.findViewById(R.id.viewer);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			TextView text = (TextView) pager.getChildAt(i).findViewById(R.id.photoDescription);
+			if (text.getText().toString().startsWith(description + "\n")) {
+				return (GeoPhotoPage) pager.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	private static Callable<Boolean> shown(final PhotoGalleryActivity gallery, final String description) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				GeoPhotoPage page = page(gallery, description);
+				return page != null && page.findViewById(R.id.progress).getVisibility() == View.GONE;
+			}
+		};
+	}
+
+	private static Bitmap shownBitmap(GeoPhotoPage page) {
+		Drawable drawable = ((android.widget.ImageView) page.findViewById(R.id.photo)).getDrawable();
+		return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+	}
+
+	@Test
+	public void browsesOwnGalleryAndRatesAPhoto() throws Exception {
+		final PhotoGalleryActivity gallery = openOwnGallery();
+		assertTrue(waitFor(shown(gallery, "Harbour")));
+		TextView number = (TextView) gallery.findViewById(R.id.pagenumber);
+		assertEquals("1/3", number.getText().toString());
+		GeoPhotoPage first = page(gallery, "Harbour");
+		String[] lines = ((TextView) first.findViewById(R.id.photoDescription)).getText().toString().split("\n");
+		assertEquals(3, lines.length);
+		assertTrue(lines[1].length() > 0);
+		assertTrue(lines[2].matches("\\d{1,2}\\.\\d{1,2}, \\d\\d:\\d\\d"));
+		Bitmap full = shownBitmap(first);
+		assertNotNull(full);
+		assertEquals(640, full.getWidth());
+		assertEquals(View.VISIBLE, first.findViewById(R.id.openMapButton).getVisibility());
+		assertEquals(View.GONE, first.findViewById(R.id.face1).getVisibility());
+
+		((ViewPager) gallery.findViewById(R.id.viewer)).setCurrentItem(1);
+		assertTrue(waitFor(shown(gallery, "Market square")));
+		assertEquals("2/3", number.getText().toString());
+
+		GeoPhotoPage second = page(gallery, "Market square");
+		second.findViewById(R.id.like).performClick();
+		assertEquals(app().getString(R.string.rating_photo_start), ShadowToast.getTextOfLatestToast());
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return app().getString(R.string.rating_photo_success).equals(ShadowToast.getTextOfLatestToast());
+			}
+		}));
+		assertEquals(View.VISIBLE, second.findViewById(R.id.face1).getVisibility());
+		assertEquals(View.GONE, second.findViewById(R.id.face2).getVisibility());
+		assertEquals(1, server.getStore().snapshot().getAsJsonArray("photos").get(1).getAsJsonObject().get("rating").getAsInt());
+	}
+}
