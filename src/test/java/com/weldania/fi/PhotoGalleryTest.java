@@ -131,4 +131,107 @@ public class PhotoGalleryTest extends MopsiTestBase {
 		assertEquals(View.GONE, second.findViewById(R.id.face2).getVisibility());
 		assertEquals(1, server.getStore().snapshot().getAsJsonArray("photos").get(1).getAsJsonObject().get("rating").getAsInt());
 	}
+
+	@Test
+	public void aPhotoThatFailsToLoadShowsTheErrorAndATouchRetries() throws Exception {
+		MainActivity main = PhotoUploadTest.startLoggedIn("anna");
+		upload("Lost lake", 60, 62.6050, 29.7500);
+		File stored = (File) PhotoUploadTest.field(PhotoUploadTest.serverPhoto(this, 0), "file");
+		File aside = new File(stored.getPath() + ".aside");
+		assertTrue(stored.renameTo(aside));
+		main.findViewById(R.id.buttonProfile).performClick();
+		UserProfileActivity profile = (UserProfileActivity) next(main);
+		profile.findViewById(R.id.userprofile).findViewById(R.id.buttonPhotos).performClick();
+		final PhotoGalleryActivity gallery = (PhotoGalleryActivity) next(profile);
+
+		final TextView[] error = new TextView[1];
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				GeoPhotoPage page = page(gallery, "Lost lake");
+				error[0] = page == null ? null : (TextView) page.findViewById(R.id.errorText);
+				return error[0] != null && error[0].getVisibility() == View.VISIBLE;
+			}
+		}));
+		assertEquals(app().getString(R.string.photo_gallery_loading_error), error[0].getText().toString());
+		GeoPhotoPage page = page(gallery, "Lost lake");
+		assertEquals(View.GONE, page.findViewById(R.id.progress).getVisibility());
+
+		assertTrue(aside.renameTo(stored));
+		shadowOf(page).getOnTouchListener().onTouch(page, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		assertEquals(View.GONE, error[0].getVisibility());
+		assertTrue(waitFor(shown(gallery, "Lost lake")));
+		assertEquals(640, shownBitmap(page).getWidth());
+		assertEquals(View.GONE, error[0].getVisibility());
+	}
+
+	@Test
+	public void galleryPhotosOnTheMap() throws Exception {
+		final PhotoGalleryActivity gallery = openOwnGallery();
+		assertTrue(waitFor(shown(gallery, "Harbour")));
+		page(gallery, "Harbour").findViewById(R.id.openMapButton).performClick();
+		PhotoMapActivity map = (PhotoMapActivity) next(gallery);
+		// the marker icon (the photo's thumbnail) arrives while the user looks at the first page
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return false;
+			}
+		}, 1500);
+		GoogleMap google = ((MopsiCustomMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+		assertEquals(2, google.getMarkers().size());
+		assertEquals(62.5990, google.getCameraTarget().latitude, 1e-9);
+		assertTrue(hasMarkerAt(google, 62.5990, 29.7800));
+
+		GeoPhotoView view = (GeoPhotoView) ((ViewGroup) map.findViewById(R.id.viewer)).getChildAt(0);
+		ViewGroup pager = (ViewGroup) map.findViewById(R.id.viewer);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (((GeoPhotoView) pager.getChildAt(i)).getService().getDescription().equals("Harbour")) {
+				view = (GeoPhotoView) pager.getChildAt(i);
+			}
+		}
+		assertEquals("Harbour", ((TextView) view.findViewById(R.id.description)).getText().toString());
+		String distance = ((TextView) view.findViewById(R.id.distance)).getText().toString();
+		assertTrue(distance, distance.matches("8\\d\\d " + app().getString(R.string.unit_meters)));
+
+		View showLocation = map.findViewById(R.id.showLocation);
+		showLocation.performClick();
+		assertEquals(62.6010, google.getCameraTarget().latitude, 1e-9);
+		showLocation.performClick();
+		assertEquals(62.5990, google.getCameraTarget().latitude, 1e-9);
+		showLocation.performClick();
+		assertEquals(62.6000, google.getCameraTarget().latitude, 1e-9);
+		assertEquals(29.7718, google.getCameraTarget().longitude, 1e-9);
+
+		((ViewPager) map.findViewById(R.id.viewer)).setCurrentItem(1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(hasMarkerAt(google, 62.6012, 29.7630));
+		assertTrue(!hasMarkerAt(google, 62.5990, 29.7800));
+		assertEquals(62.6012, google.getCameraTarget().latitude, 1e-9);
+	}
+
+	private static boolean hasMarkerAt(GoogleMap map, double lat, double lon) {
+		for (com.google.android.gms.maps.model.Marker m : map.getMarkers()) {
+			if (Math.abs(m.getPosition().latitude - lat) < 1e-9 && Math.abs(m.getPosition().longitude - lon) < 1e-9) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void ratingWhileLoggedOutOpensLogin() throws Exception {
+		PhotoUploadTest.startLoggedIn(null);
+		java.util.ArrayList<com.weldania.fi.models.GeoPhoto> photos = new java.util.ArrayList<com.weldania.fi.models.GeoPhoto>();
+		com.weldania.fi.models.GeoPhoto photo = new com.weldania.fi.models.GeoPhoto();
+		photo.setPhotoId(7);
+		photo.setDescription("Bridge");
+		photos.add(photo);
+		android.content.Intent intent = new android.content.Intent(app(), PhotoMapActivity.class);
+		intent.putExtra(PhotoMapActivity.SELECTED, 0);
+		intent.putParcelableArrayListExtra(PhotoMapActivity.COLLECTION, photos);
+		Activity map = start(PhotoMapActivity.class, intent);
+		ViewGroup pager = (ViewGroup) map.findViewById(R.id.viewer);
+		pager.getChildAt(0).findViewById(R.id.like).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+	}
 }

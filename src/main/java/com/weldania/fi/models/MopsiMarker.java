@@ -92,7 +92,7 @@ public class MopsiMarker {
 
 					@Override
 					public void onRequestSuccess(Bitmap bitmap) {
-						if (bitmap != null) {
+						if (bitmap != null && !request.isCancelled()) {
 							String oldTitle = marker.getTitle();
 							LatLng position = marker.getPosition();
 							marker.remove();
