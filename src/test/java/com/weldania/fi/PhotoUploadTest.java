@@ -74,6 +74,9 @@ public class PhotoUploadTest extends MopsiTestBase {
 	@Before
 	public void noPendingPhoto() throws Exception {
 		MopsiCameraManager.reset();
+		for (CameraPhoto left : DatabaseUtils.getPhotos(1)) {
+			left.delete();
+		}
 		JpegCamera.picture = jpeg(640, 480);
 	}
 
@@ -272,5 +275,129 @@ public class PhotoUploadTest extends MopsiTestBase {
 		assertFalse(new File(path).exists());
 		assertTrue(DatabaseUtils.getPhotos(1).isEmpty());
 		assertEquals(0, server.getStore().snapshot().getAsJsonArray("photos").size());
+	}
+
+	/** Anna, who logged in online before, starts the app in offline mode. */
+	private MainActivity startOffline() throws Exception {
+		android.preference.PreferenceManager.getDefaultSharedPreferences(app()).edit()
+				.putBoolean(app().getString(R.string.settings_online_mode_key), false).commit();
+		Settings.setUserid(1);
+		Settings.setUserIsConfirmed(true);
+		MainActivity main = startLoggedIn("anna");
+		assertEquals(app().getString(R.string.main_button_offline_data),
+				((com.weldania.fi.custom.NetworkImageButton) main.findViewById(R.id.buttonProfile)).getText().toString());
+		return main;
+	}
+
+	private static CameraPhoto queue(String description, long secondsAgo) throws Exception {
+		CameraPhoto photo = new CameraPhoto();
+		photo.setTimestamp(System.currentTimeMillis() / 1000 - secondsAgo);
+		photo.setFilename(Utils.photoPath(photo.getTimestamp()));
+		new File(photo.getFilename()).getParentFile().mkdirs();
+		java.io.FileOutputStream out = new java.io.FileOutputStream(photo.getFilename());
+		out.write(JpegCamera.picture);
+		out.close();
+		photo.setUserid(1);
+		photo.setDescription(description);
+		photo.setLatitude(62.6000);
+		photo.setLongitude(29.7600);
+		photo.setPublish(false);
+		MopsiApplication.getUploadPhotoService().addUploadingPhoto(photo);
+		return photo;
+	}
+
+	private static String info(Activity uploading) {
+		return ((TextView) uploading.findViewById(R.id.info)).getText().toString();
+	}
+
+	@Test
+	public void offlineQueueIsManagedAndSentWhenBackOnline() throws Exception {
+		feedLocation(LocationManager.GPS_PROVIDER, 62.6010, 29.7636);
+		Settings.setSharePhotosMode(Settings.SHAREMODE.NO);
+		MainActivity main = startOffline();
+		CameraActivity screen = takePhoto(main);
+		TextView save = (TextView) screen.findViewById(R.id.upload);
+		assertEquals(app().getString(R.string.save), save.getText().toString());
+		((TextView) screen.findViewById(R.id.description)).setText("Offline shore");
+		save.performClick();
+		assertTrue(screen.isFinishing());
+		queue("Offline forest", 3600);
+		queue("Offline bay", 7200);
+		assertEquals(3, MopsiApplication.getUploadPhotoService().getUploadingCount());
+
+		main.findViewById(R.id.buttonProfile).performClick();
+		final Activity uploading = next(main);
+		assertEquals("3 photos waiting for upload", info(uploading));
+		uploading.findViewById(R.id.upload).performClick();
+		assertEquals(3, MopsiApplication.getUploadPhotoService().getUploadingCount());
+		uploading.findViewById(R.id.delete).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("2 photos waiting for upload", info(uploading));
+
+		for (int i = 0; i < 3; i++) {
+			com.weldania.fi.models.TrackingPoint point = new com.weldania.fi.models.TrackingPoint();
+			point.setUserid(1);
+			point.setLatitude(62.600 + i * 0.001);
+			point.setLongitude(29.760);
+			point.insert();
+		}
+		uploading.findViewById(R.id.route).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		MopsiCustomMapFragment map = (MopsiCustomMapFragment) ((android.support.v4.app.FragmentActivity) uploading)
+				.getSupportFragmentManager().findFragmentById(R.id.map);
+		assertFalse(map.isHidden());
+		TextView label = (TextView) uploading.findViewById(R.id.locationText);
+		assertEquals("3 tracking points stored", label.getText().toString());
+		Polyline route = map.getMap().getPolylines().get(map.getMap().getPolylines().size() - 1);
+		assertEquals(3, route.getPoints().size());
+		uploading.findViewById(R.id.deleteAll).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("0 tracking points stored", label.getText().toString());
+		assertTrue(DatabaseUtils.getTrackingPoints(1).isEmpty());
+		assertEquals(2, MopsiApplication.getUploadPhotoService().getUploadingCount());
+
+		// back online, "send all" while the route is shown
+		android.preference.PreferenceManager.getDefaultSharedPreferences(app()).edit()
+				.putBoolean(app().getString(R.string.settings_online_mode_key), true).commit();
+		uploading.findViewById(R.id.sendAll).performClick();
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "0 photos waiting for upload".equals(info(uploading));
+			}
+		}));
+		assertEquals(2, server.getStore().snapshot().getAsJsonArray("photos").size());
+		uploading.findViewById(R.id.photo).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(android.view.View.VISIBLE, uploading.findViewById(R.id.viewer).getVisibility());
+	}
+
+	@Test
+	public void deleteAllAsksFirstAndTheQueueIsReloadedAfterARestart() throws Exception {
+		MainActivity main = startOffline();
+		CameraPhoto kept = queue("Kept", 60);
+		CameraPhoto gone = queue("File gone", 120);
+		assertTrue(new File(gone.getFilename()).delete());
+
+		org.robolectric.android.controller.ServiceController<com.weldania.fi.service.MopsiPhotoUploadService> restarted =
+				Robolectric.buildService(com.weldania.fi.service.MopsiPhotoUploadService.class).create().startCommand(0, 1);
+		assertEquals(1, restarted.get().getUploadingCount());
+		assertEquals(kept.getTimestamp(), restarted.get().getUploadingList().get(0).getTimestamp());
+		assertTrue(DatabaseUtils.getPhotos(gone.getTimestamp()).isEmpty());
+		restarted.destroy();
+
+		main.findViewById(R.id.buttonProfile).performClick();
+		Activity uploading = next(main);
+		assertEquals("2 photos waiting for upload", info(uploading));
+		uploading.findViewById(R.id.deleteAll).performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app().getString(R.string.are_you_sure_to_delete_all), shadowOf(confirm).getTitle().toString());
+		shadowOf(confirm).clickOnItem(1);
+		assertEquals(2, MopsiApplication.getUploadPhotoService().getUploadingCount());
+		uploading.findViewById(R.id.deleteAll).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("0 photos waiting for upload", info(uploading));
+		assertEquals(android.view.View.INVISIBLE, uploading.findViewById(R.id.delete).getVisibility());
+		assertFalse(new File(kept.getFilename()).exists());
+		assertTrue(DatabaseUtils.getPhotos(1).isEmpty());
 	}
 }

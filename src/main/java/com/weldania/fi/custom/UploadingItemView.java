@@ -52,7 +52,7 @@ public class UploadingItemView extends RelativeLayout implements RequestProgress
 				
 				// A photo may be bound before or after layout. setCameraPhoto covers the case
 				// where the size is already known.
-				if(photo != null)
+				if(photo != null && width != 0 && height != 0)
 					imageView.setImageBitmap(Utils.resizeBitmap(Utils.photoPath(photo.getTimestamp()), width, height));
 				
 				// The listener is removed after the first call, so later size changes do not
