@@ -122,13 +122,8 @@ public class PhotoGalleryTest extends MopsiTestBase {
 		GeoPhotoPage second = page(gallery, "Market square");
 		second.findViewById(R.id.like).performClick();
 		assertEquals(app().getString(R.string.rating_photo_start), ShadowToast.getTextOfLatestToast());
-		assertTrue(waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return app().getString(R.string.rating_photo_success).equals(ShadowToast.getTextOfLatestToast());
-			}
-		}));
-		assertEquals(View.VISIBLE, second.findViewById(R.id.face1).getVisibility());
-		assertEquals(View.GONE, second.findViewById(R.id.face2).getVisibility());
+		assertTrue(waitFor(rated()));
+		assertFaces(second, 1);
 		assertEquals(1, server.getStore().snapshot().getAsJsonArray("photos").get(1).getAsJsonObject().get("rating").getAsInt());
 	}
 
@@ -206,6 +201,60 @@ public class PhotoGalleryTest extends MopsiTestBase {
 		assertTrue(hasMarkerAt(google, 62.6012, 29.7630));
 		assertTrue(!hasMarkerAt(google, 62.5990, 29.7800));
 		assertEquals(62.6012, google.getCameraTarget().latitude, 1e-9);
+
+		// a dislike sends 0; the faces show the rating the server returns: one dislike
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (((GeoPhotoView) pager.getChildAt(i)).getService().getDescription().equals("Market square")) {
+				view = (GeoPhotoView) pager.getChildAt(i);
+			}
+		}
+		view.findViewById(R.id.dislike).performClick();
+		assertTrue(waitFor(rated()));
+		assertFaces(view, -1);
+		assertEquals(-1, server.getStore().snapshot().getAsJsonArray("photos").get(1).getAsJsonObject().get("rating").getAsInt());
+	}
+
+	private static Callable<Boolean> rated() {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return app().getString(R.string.rating_photo_success).equals(ShadowToast.getTextOfLatestToast());
+			}
+		};
+	}
+
+	/** One visible face of the given kind (1 like, -1 dislike), the others gone. */
+	private static void assertFaces(View row, int one) {
+		android.widget.ImageView face = (android.widget.ImageView) row.findViewById(R.id.face1);
+		assertEquals(View.VISIBLE, face.getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.face2).getVisibility());
+		assertEquals(one > 0 ? R.drawable.like : R.drawable.dislike, shadowOf(face.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void ratesAPhotoFoundByTheGuide() throws Exception {
+		feedLocation(LocationManager.GPS_PROVIDER, 62.6010, 29.7636);
+		MainActivity main = PhotoUploadTest.startLoggedIn("anna");
+		upload("Lighthouse", 60, 62.6011, 29.7637);
+		main.findViewById(R.id.buttonGuide).performClick();
+		Activity guide = next(main);
+		guide.findViewById(R.id.recommend).performClick();
+		final android.widget.ListView results = (android.widget.ListView) guide.findViewById(R.id.results);
+		final View[] row = new View[1];
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; i < results.getChildCount(); i++) {
+					TextView d = (TextView) results.getChildAt(i).findViewById(R.id.description);
+					if (d.getText().toString().equals("Lighthouse")) {
+						row[0] = results.getChildAt(i);
+					}
+				}
+				return row[0] != null;
+			}
+		}));
+		row[0].findViewById(R.id.like).performClick();
+		assertTrue(waitFor(rated()));
+		assertFaces(row[0], 1);
+		assertEquals(1, server.getStore().snapshot().getAsJsonArray("photos").get(0).getAsJsonObject().get("rating").getAsInt());
 	}
 
 	private static boolean hasMarkerAt(GoogleMap map, double lat, double lon) {
