@@ -283,4 +283,31 @@ public class PhotoGalleryTest extends MopsiTestBase {
 		assertEquals(LoginActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void pagesBeyondTheFirstBatchAreFetchedWithTheNextBatch() throws Exception {
+		byte[] jpeg = PhotoUploadTest.jpeg(320, 240);
+		long now = System.currentTimeMillis() / 1000;
+		for (int i = 0; i < 52; i++) {
+			com.google.gson.JsonObject meta = new com.google.gson.JsonObject();
+			meta.addProperty("UserId", 1);
+			meta.addProperty("Timestamp", now - 600 * i);
+			meta.addProperty("Description", "Shot " + i);
+			meta.addProperty("Latitude", 62.60);
+			meta.addProperty("Longitude", 29.76);
+			server.getStore().uploadPhoto(meta, jpeg);
+		}
+		MainActivity main = PhotoUploadTest.startLoggedIn("anna");
+		main.findViewById(R.id.buttonProfile).performClick();
+		UserProfileActivity profile = (UserProfileActivity) next(main);
+		profile.findViewById(R.id.userprofile).findViewById(R.id.buttonPhotos).performClick();
+		PhotoGalleryActivity gallery = (PhotoGalleryActivity) next(profile);
+		assertTrue(waitFor(shown(gallery, "Shot 0")));
+		assertEquals("1/52", ((TextView) gallery.findViewById(R.id.pagenumber)).getText().toString());
+
+		((ViewPager) gallery.findViewById(R.id.viewer)).setCurrentItem(51, false);
+		assertTrue(waitFor(shown(gallery, "Shot 51")));
+		assertEquals("52/52", ((TextView) gallery.findViewById(R.id.pagenumber)).getText().toString());
+		assertEquals(320, shownBitmap(page(gallery, "Shot 51")).getWidth());
+	}
 }

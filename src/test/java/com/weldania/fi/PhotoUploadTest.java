@@ -215,12 +215,33 @@ public class PhotoUploadTest extends MopsiTestBase {
 		((TextView) screen.findViewById(R.id.description)).setText("Pier");
 		screen.findViewById(R.id.upload).performClick();
 
-		assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		Activity login = next(screen);
+		assertTrue(login instanceof LoginActivity);
 		assertFalse(screen.isFinishing());
 		assertTrue(MopsiCameraManager.hasPhoto());
 		assertEquals(-1, MopsiCameraManager.getGeoPhoto().getUserid());
 		assertTrue(new File(path).exists());
 		assertEquals(0, MopsiApplication.getUploadPhotoService().getUploadingCount());
+
+		// after logging in, the kept photo is uploaded as the logged-in user's
+		((TextView) login.findViewById(R.id.username)).setText("bruno");
+		((TextView) login.findViewById(R.id.password)).setText("bruno123");
+		login.findViewById(R.id.sign_in_button).performClick();
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Utils.isUserLogged();
+			}
+		}));
+		Settings.setSharePhotosMode(Settings.SHAREMODE.NO);
+		screen.findViewById(R.id.upload).performClick();
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.getStore().snapshot().getAsJsonArray("photos").size() == 1
+						&& MopsiApplication.getUploadPhotoService().getUploadingCount() == 0;
+			}
+		}));
+		assertEquals(2, field(serverPhoto(this, 0), "owner"));
+		assertEquals("Pier", field(serverPhoto(this, 0), "description"));
 	}
 
 	@Test
