@@ -74,6 +74,8 @@ public class PhotoUploadTest extends MopsiTestBase {
 	@Before
 	public void noPendingPhoto() throws Exception {
 		MopsiCameraManager.reset();
+		DatabaseUtils.deleteDescriptions(1, "Harbour at dusk");
+		DatabaseUtils.deleteDescriptions(1, "Old mill");
 		for (CameraPhoto left : DatabaseUtils.getPhotos(1)) {
 			left.delete();
 		}
@@ -162,7 +164,16 @@ public class PhotoUploadTest extends MopsiTestBase {
 	public void takesDescribesAimsAndUploadsAPhoto() throws Exception {
 		feedLocation(LocationManager.GPS_PROVIDER, 62.6010, 29.7636);
 		MainActivity main = startLoggedIn("anna");
+		for (String earlier : new String[] {"Harbour at dusk", "Old mill"}) {
+			com.weldania.fi.models.HistoryDescription row = new com.weldania.fi.models.HistoryDescription();
+			row.setDescription(earlier);
+			row.setUserid(1);
+			row.insert();
+		}
 		CameraActivity screen = takePhoto(main);
+		android.widget.ListAdapter suggestions = ((android.widget.AutoCompleteTextView) screen.findViewById(R.id.description)).getAdapter();
+		assertEquals("Old mill", suggestions.getItem(0));
+		assertEquals("Harbour at dusk", suggestions.getItem(1));
 
 		String path = MopsiCameraManager.getCurrentImage();
 		assertTrue(new File(path).length() > 0);
@@ -172,10 +183,13 @@ public class PhotoUploadTest extends MopsiTestBase {
 
 		GoogleMap map = ((MopsiCustomMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 		assertEquals(1, map.getMarkers().size());
-		map.click(new LatLng(62.6010, 29.7700));
+		map.drag(map.getMarkers().get(0), new LatLng(62.6020, 29.7640));
+		assertEquals(62.6020, photo.getLatitude(), 1e-9);
+		map.click(new LatLng(62.6020, 29.7700));
 		assertEquals(90.0, photo.getDirection(), 1e-6);
+		assertEquals(1, map.getMarkers().size());
 		Polyline line = map.getPolylines().get(map.getPolylines().size() - 1);
-		assertEquals(29.7676, line.getPoints().get(1).longitude, 1e-9);
+		assertEquals(29.7680, line.getPoints().get(1).longitude, 1e-9);
 
 		TextView description = (TextView) screen.findViewById(R.id.description);
 		description.setText("Harbour at dusk");
@@ -196,14 +210,14 @@ public class PhotoUploadTest extends MopsiTestBase {
 		assertEquals(before + 1, Utils.getLoginUser().getPhotoCount());
 		assertFalse(new File(path).exists());
 		assertTrue(DatabaseUtils.getPhotos(Utils.getLoginUser().getUserid()).isEmpty());
-		assertTrue(DatabaseUtils.getHistoryDescriptions(1).contains("Harbour at dusk"));
+		assertEquals(java.util.Arrays.asList("Harbour at dusk", "Old mill"), DatabaseUtils.getHistoryDescriptions(1));
 
 		Object stored = serverPhoto(this, 0);
 		assertEquals(1, field(stored, "owner"));
 		assertEquals("Harbour at dusk", field(stored, "description"));
 		assertEquals(true, field(stored, "publish"));
-		assertEquals(62.6010, (Double) field(stored, "lat"), 1e-9);
-		assertEquals(29.7636, (Double) field(stored, "lon"), 1e-9);
+		assertEquals(62.6020, (Double) field(stored, "lat"), 1e-9);
+		assertEquals(29.7640, (Double) field(stored, "lon"), 1e-9);
 		assertEquals(90.0, (Double) field(stored, "direction"), 1e-6);
 	}
 
