@@ -310,4 +310,35 @@ public class PhotoGalleryTest extends MopsiTestBase {
 		assertEquals("52/52", ((TextView) gallery.findViewById(R.id.pagenumber)).getText().toString());
 		assertEquals(320, shownBitmap(page(gallery, "Shot 51")).getWidth());
 	}
+
+	@Test
+	public void aFriendsGalleryOpensFromTheFriendsList() throws Exception {
+		com.google.gson.JsonObject meta = new com.google.gson.JsonObject();
+		meta.addProperty("UserId", 2);
+		meta.addProperty("Timestamp", System.currentTimeMillis() / 1000 - 300);
+		meta.addProperty("Description", "Bruno's boat");
+		meta.addProperty("Latitude", 62.60);
+		meta.addProperty("Longitude", 29.76);
+		server.getStore().uploadPhoto(meta, PhotoUploadTest.jpeg(320, 240));
+		MainActivity main = PhotoUploadTest.startLoggedIn("anna");
+		main.findViewById(R.id.buttonFriends).performClick();
+		Activity friends = next(main);
+		final android.widget.ListView list = (android.widget.ListView) friends.findViewById(R.id.listview);
+		final View[] bruno = new View[1];
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; i < list.getChildCount(); i++) {
+					com.weldania.fi.custom.NetworkImageButton name = (com.weldania.fi.custom.NetworkImageButton) list.getChildAt(i).findViewById(R.id.buttonIcon);
+					if ("bruno".equals(name.getText().toString())) {
+						bruno[0] = list.getChildAt(i);
+					}
+				}
+				return bruno[0] != null;
+			}
+		}));
+		bruno[0].findViewById(R.id.buttonPhotos).performClick();
+		PhotoGalleryActivity gallery = (PhotoGalleryActivity) next(friends);
+		assertTrue(waitFor(shown(gallery, "Bruno's boat")));
+		assertEquals("1/1", ((TextView) gallery.findViewById(R.id.pagenumber)).getText().toString());
+	}
 }
