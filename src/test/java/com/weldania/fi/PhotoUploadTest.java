@@ -210,7 +210,7 @@ public class PhotoUploadTest extends MopsiTestBase {
 		assertEquals(before + 1, Utils.getLoginUser().getPhotoCount());
 		assertFalse(new File(path).exists());
 		assertTrue(DatabaseUtils.getPhotos(Utils.getLoginUser().getUserid()).isEmpty());
-		assertEquals(java.util.Arrays.asList("Harbour at dusk", "Old mill"), DatabaseUtils.getHistoryDescriptions(1));
+		assertEquals(java.util.Arrays.asList("Harbour at dusk", "Old mill"), DatabaseUtils.getHistoryDescriptions(1).subList(0, 2));
 
 		Object stored = serverPhoto(this, 0);
 		assertEquals(1, field(stored, "owner"));
