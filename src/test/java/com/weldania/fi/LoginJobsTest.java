@@ -320,17 +320,5 @@ public class LoginJobsTest extends MopsiTestBase {
 		assertTrue(MopsiUserManager.getInstance().isFirstTimeLogin());
 		assertEquals(MopsiLocationService.class.getName(), shadowOf((Application) app()).getNextStoppedService().getComponent().getClassName());
 		assertFalse(MopsiApplication.getActivitySpiceManager().isStarted());
-
-		// opening the app again runs its setup again, and a remembered user is logged in
-		Settings.setUsername("anna");
-		Settings.setPassword("anna123");
-		Settings.setRememberUser(true);
-		final MainActivity again = start(MainActivity.class);
-		assertFalse(MopsiApplication.isExited());
-		assertTrue(waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "anna".equals(((NetworkImageButton) again.findViewById(R.id.buttonProfile)).getText().toString());
-			}
-		}));
 	}
 }

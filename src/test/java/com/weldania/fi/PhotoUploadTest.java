@@ -324,7 +324,7 @@ public class PhotoUploadTest extends MopsiTestBase {
 		return main;
 	}
 
-	private static CameraPhoto queue(String description, long secondsAgo) throws Exception {
+	static CameraPhoto queue(String description, long secondsAgo) throws Exception {
 		CameraPhoto photo = new CameraPhoto();
 		photo.setTimestamp(System.currentTimeMillis() / 1000 - secondsAgo);
 		photo.setFilename(Utils.photoPath(photo.getTimestamp()));

@@ -182,7 +182,7 @@ public class SettingsJobsTest extends MopsiTestBase {
 	}
 
 	@Test
-	public void offlineModeIsFollowedByTheMainScreenAndHoldsRouteUploads() throws Exception {
+	public void offlineModeIsFollowedByTheMainScreenAndHoldsUploads() throws Exception {
 		Settings.setUsername("anna");
 		Settings.setPassword("anna123");
 		Settings.setRememberUser(true);
@@ -205,10 +205,18 @@ public class SettingsJobsTest extends MopsiTestBase {
 		main.findViewById(R.id.buttonFriends).performClick();
 		assertEquals(main.getString(R.string.friends_not_available_offline), ShadowToast.getTextOfLatestToast());
 		assertFalse(routePointsLeft(0, 2500));
+		PhotoUploadTest.JpegCamera.picture = PhotoUploadTest.jpeg(64, 48);
+		PhotoUploadTest.queue("Pier", 0);
 
 		tap(settings, R.string.settings_online_mode_key);
 		assertTrue(Settings.isOnlineMode());
 		assertTrue(routePointsLeft(0, 30000));
+		// the photo queued offline goes up too
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.getStore().snapshot().getAsJsonArray("photos").size() == 1;
+			}
+		}));
 		resume(main);
 		assertEquals("anna", ((NetworkImageButton) main.findViewById(R.id.buttonProfile)).getText().toString());
 	}

@@ -79,7 +79,9 @@ public class SettingsActivity extends MopsiPreferenceActivity
 			}
 			else if (key.equals(getString(R.string.settings_online_mode_key)))
 			{					
-				MopsiEventManager.postEvent(new OnLineModeChangedEvent(Settings.isOnlineMode()));
+				// saved before the event, so the uploads it restarts see the new mode
+				PreferenceManager.getDefaultSharedPreferences(SettingsActivity.this).edit().putBoolean(key, (Boolean) newValue).commit();
+				MopsiEventManager.postEvent(new OnLineModeChangedEvent(!(Boolean) newValue));
 			}
 			else if (key.equals(getString(R.string.settings_share_photos_key))) 
 			{							

@@ -1,8 +1,8 @@
 package com.weldania.fi.events;
 
 /**
- * Fired when the online mode setting is changed. It is posted before the new value is saved, so
- * it carries the previous mode: true means the app is going offline.
+ * Fired when the online mode setting is changed, once the new value is saved. It carries the
+ * previous mode: true means the app is going offline.
  */
 public class OnLineModeChangedEvent {
 	private boolean online;
