@@ -10,7 +10,9 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.weldania.fi.common.util.Utils;
 import com.weldania.fi.server.MopsiServer;
+import com.weldania.fi.service.MopsiUserManager;
 
 import java.lang.reflect.Field;
 import java.net.URI;
@@ -53,6 +55,10 @@ public abstract class MopsiTestBase {
 			}
 		}
 		controllers.clear();
+		// the session's statics (friends, their actions, the chat) go with the process: its user logs out
+		if (Utils.isUserLogged()) {
+			MopsiUserManager.getInstance().logout();
+		}
 		MopsiApplication.exit();
 		server.stop();
 		// A new process opens its database anew; the next test's Application opens its own.
