@@ -294,7 +294,7 @@ public class MopsiApplication extends Application {
 	}
 
 	public void onEvent(GetMessageSuccessEvent event) {
-	    if (Utils.isMopsi()) {
+	    if (Utils.isMopsi() && Settings.enableNotifications()) {
             List<Message> messages = event.getMessages();
             if (messages != null && messages.size() > 0) {
                 final Message message = messages.get(messages.size() - 1);

@@ -208,6 +208,21 @@ public class ChatJobTest extends MopsiTestBase {
 	}
 
 	@Test
+	public void notificationsOffShowNoNoticeButKeepTheUnreadMessage() throws Exception {
+		android.preference.PreferenceManager.getDefaultSharedPreferences(app()).edit()
+				.putBoolean(app().getString(R.string.settings_notifications_key), false).commit();
+		send(2, 1, "Look up!");
+		startAs("anna");
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return MopsiMessageManager.getInstance().getUnreadMessageCount(2) == 1;
+			}
+		}));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertFalse(ShadowToast.showedToast("bruno says: Look up!"));
+	}
+
+	@Test
 	public void messageWhileChatOpenShowsThereReadAndUntoldOthersToasted() throws Exception {
 		MainActivity main = startAs("anna");
 		ChatActivity chat = openChat(main, "bruno");

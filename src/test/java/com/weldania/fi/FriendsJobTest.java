@@ -1,10 +1,12 @@
 package com.weldania.fi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.text.Editable;
@@ -16,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -25,6 +29,7 @@ import com.weldania.fi.activity.ChatActivity;
 import com.weldania.fi.activity.FriendProfileActivity;
 import com.weldania.fi.activity.FriendsListActivity;
 import com.weldania.fi.activity.MainActivity;
+import com.weldania.fi.activity.RouteGalleryActivity;
 import com.weldania.fi.activity.UserActionActivity;
 import com.weldania.fi.activity.UserProfileActivity;
 import com.weldania.fi.common.util.Utils;
@@ -184,6 +189,15 @@ public class FriendsJobTest extends MopsiTestBase {
 		}, 40000));
 		assertEquals(list.getString(R.string.new_item), badge(rows.getChildAt(0), R.id.buttonRoutes));
 		assertEquals("", badge(rows.getChildAt(1), R.id.buttonRoutes));
+		rows.getChildAt(0).findViewById(R.id.buttonRoutes).performClick(); // seen
+		assertEquals(RouteGalleryActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		share(2, 62.5998, 29.7795, 0);
+		assertTrue(waitFor(new Callable<Boolean>() { // the next poll redraws the list
+			public Boolean call() {
+				return text(rows.getChildAt(0), R.id.address).startsWith("Station Road 5");
+			}
+		}, 40000));
+		assertEquals("", badge(rows.getChildAt(0), R.id.buttonRoutes));
 
 		server.stop();
 		final String failed = list.getString(R.string.friends_loading_failed);
@@ -237,6 +251,7 @@ public class FriendsJobTest extends MopsiTestBase {
 		assertTrue(friendMarker.getMarker() != carla);
 		Marker bruno = friendMarker.getMarker();
 		assertEquals("bruno", bruno.getTitle());
+		assertNotNull(bruno.getIcon().getBitmap()); // his picture
 		assertEquals(62.6014, bruno.getPosition().latitude, 1e-9);
 		assertEquals(2, googleMap.getMarkers().size()); // me and the one friend marker
 
@@ -260,6 +275,21 @@ public class FriendsJobTest extends MopsiTestBase {
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(2, chat.getIntExtra(ChatActivity.FRIEND_ID, -1));
 		assertEquals("bruno", chat.getStringExtra(ChatActivity.FRIEND_NAME));
+
+		Instrumentation device = InstrumentationRegistry.getInstrumentation(); // back from the chat
+		device.callActivityOnPause(profile);
+		device.callActivityOnStop(profile);
+		device.callActivityOnRestart(profile);
+		device.callActivityOnStart(profile);
+		device.callActivityOnResume(profile);
+		final MopsiMarker again = (MopsiMarker) field(profile, "friendMarker");
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return googleMap.getMarkers().contains(again.getMarker()) && again.getMarker().getIcon().getBitmap() != null;
+			}
+		}));
+		assertEquals("bruno", again.getMarker().getTitle());
+		assertEquals(2, googleMap.getMarkers().size());
 	}
 
 	/** Same point, to a millimetre. */
@@ -310,6 +340,10 @@ public class FriendsJobTest extends MopsiTestBase {
 			}
 		}));
 		assertEquals("My location: 62.60100, 29.76360", shown.get(0)); // the fix, before its address came
+		List<Marker> markers = ((MopsiCustomMapFragment) profile.getSupportFragmentManager().findFragmentById(R.id.map)).getMap().getMarkers();
+		assertEquals(1, markers.size()); // my marker, shown with the first fix
+		assertEquals("anna", markers.get(0).getTitle());
+		assertSame(new LatLng(MY_LAT, MY_LON), markers.get(0).getPosition());
 	}
 
 	@Test

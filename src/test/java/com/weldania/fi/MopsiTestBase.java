@@ -60,6 +60,7 @@ public abstract class MopsiTestBase {
 			MopsiUserManager.getInstance().logout();
 		}
 		MopsiApplication.exit();
+		((TestMopsiApplication) app()).endServices();
 		server.stop();
 		// A new process opens its database anew; the next test's Application opens its own.
 		try {

@@ -385,6 +385,11 @@ public class PhotoUploadTest extends MopsiTestBase {
 		assertEquals("3 tracking points stored", label.getText().toString());
 		Polyline route = map.getMap().getPolylines().get(map.getMap().getPolylines().size() - 1);
 		assertEquals(3, route.getPoints().size());
+		int lines = map.getMap().getPolylines().size();
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(uploading); // the camera between
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(uploading);
+		assertEquals(lines, map.getMap().getPolylines().size()); // the line shows again
+		assertEquals(3, map.getMap().getPolylines().get(lines - 1).getPoints().size());
 		uploading.findViewById(R.id.deleteAll).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals("0 tracking points stored", label.getText().toString());

@@ -22,33 +22,60 @@ import org.robolectric.android.controller.ServiceController;
 
 /**
  * Does the host's part that Robolectric leaves out: creates the services the app binds, as Android would,
- * and hands their binders to bindService; after each test stops the static SpiceManager and the services.
+ * and hands their binders to bindService; at the test's end, as at the process's, stops the static
+ * SpiceManager and the services.
  */
 public class TestMopsiApplication extends MopsiApplication implements TestLifecycleApplication {
+	/** The app's own services: it binds them and never unbinds them, so they outlive its exit. */
 	private final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
+	private ServiceController<MopsiSpiceService> spiceService;
 
 	@Override
 	public void onCreate() {
-		// MainActivity runs this again after the app's exit: then the services are made anew
-		int first = services.size();
-		bind(MopsiSpiceService.class);
-		bind(MopsiLocationService.class);
-		bind(MopsiTrackingService.class);
-		bind(MopsiFriendService.class);
-		bind(MopsiPhotoUploadService.class);
+		// MainActivity runs this again after the app's exit. The SpiceManager has unbound its service then,
+		// so that one is made anew; the app's own services still run, and binding again gets the same ones.
+		boolean first = services.isEmpty();
+		if (spiceService != null) {
+			spiceService.destroy();
+		}
+		spiceService = bind(MopsiSpiceService.class);
+		if (first) {
+			services.add(bind(MopsiLocationService.class));
+			services.add(bind(MopsiTrackingService.class));
+			services.add(bind(MopsiFriendService.class));
+			services.add(bind(MopsiPhotoUploadService.class));
+		}
 		super.onCreate();
 		// Android creates the services once the Application is up, before the bindings connect.
-		for (ServiceController<? extends Service> service : services.subList(first, services.size())) {
-			service.create();
+		spiceService.create();
+		if (first) {
+			for (ServiceController<? extends Service> service : services) {
+				service.create();
+			}
 		}
 	}
 
-	private <T extends Service> void bind(Class<T> serviceClass) {
+	private <T extends Service> ServiceController<T> bind(Class<T> serviceClass) {
 		ServiceController<T> controller = Robolectric.buildService(serviceClass);
-		services.add(controller);
 		Intent intent = new Intent(this, serviceClass);
 		shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(
 				intent, new ComponentName(this, serviceClass), controller.get().onBind(intent));
+		return controller;
+	}
+
+	/** Stops the static SpiceManager and ends the services, while the app's database is still open. */
+	public void endServices() {
+		try {
+			if (getActivitySpiceManager().isStarted()) {
+				getActivitySpiceManager().shouldStopAndJoin(2000);
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		spiceService.destroy();
+		for (ServiceController<? extends Service> service : services) {
+			service.destroy();
+		}
 	}
 
 	@Override
@@ -61,15 +88,5 @@ public class TestMopsiApplication extends MopsiApplication implements TestLifecy
 
 	@Override
 	public void afterTest(Method method) {
-		try {
-			if (getActivitySpiceManager().isStarted()) {
-				getActivitySpiceManager().shouldStopAndJoin(2000);
-			}
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
-		for (ServiceController<? extends Service> service : services) {
-			service.destroy();
-		}
 	}
 }

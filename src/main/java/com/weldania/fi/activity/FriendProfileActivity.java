@@ -68,6 +68,7 @@ public class FriendProfileActivity extends MopsiFragmentActivity implements Frie
 
 		mapFragment.enableNavigate(false, null);
 		friendMarker = mapFragment.addMarker(MarkerBuilder.builder(friend));
+		friendMarker.setUrl(friend.getIconLink());
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 		mapFragment.showLocation(friend.getLatLng(), false);

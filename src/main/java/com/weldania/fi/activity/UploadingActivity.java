@@ -203,9 +203,9 @@ public class UploadingActivity extends MopsiFragmentActivity implements Uploadin
     @Override
     protected void onPause() {
         super.onPause();
-        // Removes the line from the map; the reference is kept, so after resume setPoints updates
-        // a removed line instead of adding a new one.
+        // Removes the line from the map; resume adds it anew.
         if (polyline != null) polyline.remove();
+        polyline = null;
     }
 
     public void onEvent(PhotoUploadingSuccessEvent event) {

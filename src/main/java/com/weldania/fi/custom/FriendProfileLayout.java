@@ -89,6 +89,7 @@ public class FriendProfileLayout extends LinearLayout {
 					intent.putExtra("com.weldania.fi.photogallery.userid", profileId);
 					intent.putExtra("com.weldania.fi.photogallery.count", photoCount);
 					getContext().startActivity(intent);
+					friend.readAllPhoto();
 					photosButton.setBadgeText("");
 				}
 			});
@@ -101,6 +102,7 @@ public class FriendProfileLayout extends LinearLayout {
 					intent.putExtra("com.weldania.fi.photogallery.userid", profileId);
 					intent.putExtra("com.weldania.fi.photogallery.count", routeCount);
 					getContext().startActivity(intent);
+					friend.readAllRoute();
 					routesButton.setBadgeText("");
 				}
 			});

@@ -83,6 +83,7 @@ public class FriendProfileWithoutAddressLayout extends LinearLayout {
 					intent.putExtra("com.weldania.fi.photogallery.userid", profileId);
 					intent.putExtra("com.weldania.fi.photogallery.count", photoCount);
 					getContext().startActivity(intent);
+					friend.readAllPhoto();
 					photosButton.setBadgeText("");
 				}
 			});
@@ -95,6 +96,7 @@ public class FriendProfileWithoutAddressLayout extends LinearLayout {
 					intent.putExtra("com.weldania.fi.photogallery.userid", profileId);
 					intent.putExtra("com.weldania.fi.photogallery.count", routeCount);
 					getContext().startActivity(intent);
+					friend.readAllRoute();
 					routesButton.setBadgeText("");
 				}
 			});

@@ -438,6 +438,7 @@ if (getView().getWidth() != 0 && getView().getHeight() != 0) {
 		
 		if (userMarker != null) {
 			userMarker.remove();
+			userMarker = null;
 		}
 		
 		// Validity is checked on the live current location, not on the location parameter, which
@@ -493,6 +494,7 @@ if (getView().getWidth() != 0 && getView().getHeight() != 0) {
 			return;
 		}
 		
+		if (userMarker == null) userMarker = mapFragment.getMap().addMarker(MarkerBuilder.builder(Utils.getLoginUser()));
 		userMarker.setPosition(event.getLocation().getLatLng());
 	}
 	

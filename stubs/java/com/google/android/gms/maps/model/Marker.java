@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Google Maps Android API v2 class com.google.android.gms.maps.model.Marker
- * (not served by the Maven registry): a marker on the stand-in GoogleMap. It keeps its position
- * and title, and remove() takes it off the map's list of markers.
+ * (not served by the Maven registry): a marker on the stand-in GoogleMap. It keeps its position,
+ * title and icon, and remove() takes it off the map's list of markers.
  */
 package com.google.android.gms.maps.model;
 
@@ -13,6 +13,7 @@ public final class Marker {
 	private LatLng position;
 	private String title;
 	private final boolean draggable;
+	private final BitmapDescriptor icon;
 
 	/**
 	 * Made by GoogleMap.addMarker, which hands over the list of markers the map shows.
@@ -22,6 +23,11 @@ public final class Marker {
 		this.position = options.position;
 		this.title = options.title;
 		this.draggable = options.draggable;
+		this.icon = options.icon;
+	}
+
+	public BitmapDescriptor getIcon() {
+		return icon;
 	}
 
 	public LatLng getPosition() {
