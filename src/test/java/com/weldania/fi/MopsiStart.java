@@ -33,8 +33,9 @@ public class MopsiStart extends MopsiTestBase {
 
 	@Test
 	public void start() throws Exception {
-		// Loads the native graphics on the main thread before any image is decoded on a request thread.
-		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		// Loads the native graphics, with the classes its buffer calls look up, on the main thread before any
+		// image is decoded on a request thread.
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
 		System.out.println("server replacement at " + server.getUrl());
 		if (System.getProperty("mopsi.user") != null) {
 			Settings.setUsername(System.getProperty("mopsi.user"));
