@@ -208,7 +208,7 @@ public class PhotoUploadTest extends MopsiTestBase {
 		}));
 		assertEquals(app().getString(R.string.uploading_photo_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(before + 1, Utils.getLoginUser().getPhotoCount());
-		assertFalse(new File(path).exists());
+		assertTrue(new File(path).exists()); // "Store photos on the phone" is on by default
 		assertTrue(DatabaseUtils.getPhotos(Utils.getLoginUser().getUserid()).isEmpty());
 		assertEquals(java.util.Arrays.asList("Harbour at dusk", "Old mill"), DatabaseUtils.getHistoryDescriptions(1).subList(0, 2));
 
@@ -354,10 +354,11 @@ public class PhotoUploadTest extends MopsiTestBase {
 		TextView save = (TextView) screen.findViewById(R.id.upload);
 		assertEquals(app().getString(R.string.save), save.getText().toString());
 		((TextView) screen.findViewById(R.id.description)).setText("Offline shore");
+		File shore = new File(MopsiCameraManager.getCurrentImage());
 		save.performClick();
 		assertTrue(screen.isFinishing());
-		queue("Offline forest", 3600);
-		queue("Offline bay", 7200);
+		File forest = new File(queue("Offline forest", 3600).getFilename());
+		File bay = new File(queue("Offline bay", 7200).getFilename());
 		assertEquals(3, MopsiApplication.getUploadPhotoService().getUploadingCount());
 
 		main.findViewById(R.id.buttonProfile).performClick();
@@ -368,6 +369,7 @@ public class PhotoUploadTest extends MopsiTestBase {
 		uploading.findViewById(R.id.delete).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("2 photos waiting for upload", info(uploading));
+		assertEquals(2, (shore.exists() ? 1 : 0) + (forest.exists() ? 1 : 0) + (bay.exists() ? 1 : 0)); // the deleted one's file goes
 
 		for (int i = 0; i < 3; i++) {
 			com.weldania.fi.models.TrackingPoint point = new com.weldania.fi.models.TrackingPoint();
@@ -396,9 +398,10 @@ public class PhotoUploadTest extends MopsiTestBase {
 		assertTrue(DatabaseUtils.getTrackingPoints(1).isEmpty());
 		assertEquals(2, MopsiApplication.getUploadPhotoService().getUploadingCount());
 
-		// back online, "send all" while the route is shown
+		// back online, "send all" while the route is shown, with "Store photos on the phone" off
 		android.preference.PreferenceManager.getDefaultSharedPreferences(app()).edit()
-				.putBoolean(app().getString(R.string.settings_online_mode_key), true).commit();
+				.putBoolean(app().getString(R.string.settings_online_mode_key), true)
+				.putBoolean(app().getString(R.string.settings_store_photo_to_phone_key), false).commit();
 		uploading.findViewById(R.id.sendAll).performClick();
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -406,6 +409,8 @@ public class PhotoUploadTest extends MopsiTestBase {
 			}
 		}));
 		assertEquals(2, server.getStore().snapshot().getAsJsonArray("photos").size());
+		assertEquals(app().getString(R.string.uploading_photo_success), ShadowToast.getTextOfLatestToast());
+		assertFalse(shore.exists() || forest.exists() || bay.exists());
 		uploading.findViewById(R.id.photo).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(android.view.View.VISIBLE, uploading.findViewById(R.id.viewer).getVisibility());

@@ -7,6 +7,7 @@ import android.os.IBinder;
 
 import com.weldania.fi.MopsiApplication;
 import com.weldania.fi.MopsiEventManager;
+import com.weldania.fi.Settings;
 import com.weldania.fi.common.util.DatabaseUtils;
 import com.weldania.fi.common.util.Utils;
 import com.weldania.fi.events.LoginSuccessPostEvent;
@@ -142,7 +143,7 @@ public class MopsiPhotoUploadService extends Service {
 		// Clear the request before starting the next upload, otherwise startingUploading would
 		// still see the old request as busy.
 		uploadingRequest = null;
-		removePhotoFromUploadingList(event.getPhoto());
+		removePhotoFromUploadingList(event.getPhoto(), Settings.storePhotoToPhone());
 		startingUploading();
 		Utils.getLoginUser().setPhotoCount(Utils.getLoginUser().getPhotoCount() + 1);
 		Utils.showToast(R.string.uploading_photo_success);
@@ -155,7 +156,7 @@ public class MopsiPhotoUploadService extends Service {
 		// not retry it forever. Other failures keep it at the head, and the next call retries the
 		// same photo.
 		if (event.isBroken()) {
-			removePhotoFromUploadingList(event.getPhoto());
+			removePhotoFromUploadingList(event.getPhoto(), false);
 			MopsiEventManager.postEvent(new PhotoIsBrokenEvent());
 		} else {
 			MopsiEventManager.postEvent(new PhotoServiceUpdatedEvent(false));
@@ -165,10 +166,10 @@ public class MopsiPhotoUploadService extends Service {
 	}
 
 	/**
-	 * Removes the first entry with this timestamp and deletes its file and database row. An
-	 * unknown timestamp does nothing.
+	 * Removes the first entry with this timestamp and deletes its database row, and its file unless
+	 * keepFile is set. An unknown timestamp does nothing.
 	 */
-	public void removePhotoFromUploadingList(long timestamp) {
+	public void removePhotoFromUploadingList(long timestamp, boolean keepFile) {
 		if (uploadingPhotoList == null || uploadingPhotoList.size() <= 0) {
 			return;
 		}
@@ -176,7 +177,8 @@ public class MopsiPhotoUploadService extends Service {
 			CameraPhoto photo = uploadingPhotoList.get(i);
 			if (photo.getTimestamp() == timestamp) {
 				uploadingPhotoList.remove(i);
-				Utils.deleteFile(photo.getFilename());
+				if (!keepFile)
+					Utils.deleteFile(photo.getFilename());
 				photo.delete();
 				return;
 			}
@@ -259,7 +261,7 @@ public class MopsiPhotoUploadService extends Service {
 			uploadingRequest.cancel();
 			uploadingRequest = null;
 		}
-		removePhotoFromUploadingList(timestamp);
+		removePhotoFromUploadingList(timestamp, false);
 		startingUploading();
 	}
 
