@@ -320,6 +320,9 @@ public class MopsiApplication extends Application {
 		Intent locationIntent = new Intent(getContext(), MopsiLocationService.class);
 		Intent trackingIntent = new Intent(getContext(), MopsiTrackingService.class);
 		
+		// A bound service only stops once it is unbound too.
+		getContext().unbindService(getApplication().locationServiceConnection);
+		getContext().unbindService(getApplication().trackingServiceConnection);
 		getContext().stopService(locationIntent);
 		getContext().stopService(trackingIntent);
 		
@@ -327,6 +330,8 @@ public class MopsiApplication extends Application {
 			Intent friendIntent = new Intent(getContext(), MopsiFriendService.class);
 			Intent photoUploadIntent = new Intent(getContext(), MopsiPhotoUploadService.class);
 			
+			getContext().unbindService(getApplication().friendServiceConnection);
+			getContext().unbindService(getApplication().photoUploadServiceConnection);
 			getContext().stopService(friendIntent);
 			getContext().stopService(photoUploadIntent);
 		}

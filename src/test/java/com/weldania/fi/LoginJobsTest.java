@@ -2,6 +2,7 @@ package com.weldania.fi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.ServiceConnection;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -29,6 +31,7 @@ import com.weldania.fi.activity.MainActivity;
 import com.weldania.fi.activity.UserProfileActivity;
 import com.weldania.fi.common.util.Utils;
 import com.weldania.fi.custom.NetworkImageButton;
+import com.weldania.fi.server.MopsiServer;
 import com.weldania.fi.service.MopsiLocationService;
 import com.weldania.fi.service.MopsiUserManager;
 
@@ -146,6 +149,16 @@ public class LoginJobsTest extends MopsiTestBase {
 		assertEquals(-1, Utils.getLoginUser().getUserid());
 		assertFalse(Settings.userIsConfirmed());
 		assertTrue(profileShows(main.getString(R.string.main_button_login)));
+
+		int port = server.getPort();
+		server.stop(); // the server cannot be reached: the failure is shown
+		main.findViewById(R.id.buttonProfile).performClick();
+		login = (LoginActivity) next(main);
+		type(login, R.id.username, "anna");
+		type(login, R.id.password, "anna123");
+		login.findViewById(R.id.sign_in_button).performClick();
+		assertTrue(toastIs(main.getString(R.string.action_failed_with_network)));
+		server = MopsiServer.start(port);
 	}
 
 	@Test
@@ -319,6 +332,9 @@ public class LoginJobsTest extends MopsiTestBase {
 		assertTrue(MopsiApplication.isExited());
 		assertTrue(MopsiUserManager.getInstance().isFirstTimeLogin());
 		assertEquals(MopsiLocationService.class.getName(), shadowOf((Application) app()).getNextStoppedService().getComponent().getClassName());
+		for (ServiceConnection bound : shadowOf((Application) app()).getBoundServiceConnections()) {
+			assertNotEquals(MopsiApplication.class, bound.getClass().getEnclosingClass()); // else stopping ends none
+		}
 		assertFalse(MopsiApplication.getActivitySpiceManager().isStarted());
 	}
 }

@@ -159,19 +159,18 @@ public class RouteTrackingTest extends MopsiTestBase {
 	}
 
 	@Test
-	public void routeTakesOnlyPositionedLaterMovedPointsAfterAnAccurateOne() {
+	public void routeTakesOnlyPositionedLaterMovedAccuratePoints() {
 		GeoRoute route = new GeoRoute();
 		assertFalse(route.addTrackingPoint(point(Double.NaN, Double.NaN, 1000, 10)));
-		assertTrue(route.addTrackingPoint(point(62.60100, 29.76400, 2000, 10)));
+		assertTrue(route.addTrackingPoint(point(62.60100, 29.76400, 2000, 150))); // the first fix starts the route
 		assertEquals(0.0, route.getDistance(), 0);
 		assertFalse(route.addTrackingPoint(point(62.60200, 29.76400, 2000, 10)));
 		assertFalse(route.addTrackingPoint(point(62.60200, 29.76400, 1500, 10)));
 		assertFalse(route.addTrackingPoint(point(62.60100, 29.76400, 3000, 10)));
 		assertFalse(route.addTrackingPoint(point(Double.NaN, Double.NaN, 3000, 10)));
-		assertTrue(route.addTrackingPoint(point(62.60200, 29.76400, 3000, 150)));
+		assertFalse(route.addTrackingPoint(point(62.60300, 29.76400, 3000, 150))); // too inaccurate (150 m)
+		assertTrue(route.addTrackingPoint(point(62.60200, 29.76400, 3000, 10)));
 		assertEquals(111.2, route.getDistance(), 0.1);
-		// The previous point was too inaccurate (150 m), so the next one is refused.
-		assertFalse(route.addTrackingPoint(point(62.60300, 29.76400, 4000, 10)));
 		assertEquals(2, route.getGeoLocations().size());
 	}
 

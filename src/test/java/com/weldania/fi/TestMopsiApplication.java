@@ -26,32 +26,29 @@ import org.robolectric.android.controller.ServiceController;
  * SpiceManager and the services.
  */
 public class TestMopsiApplication extends MopsiApplication implements TestLifecycleApplication {
-	/** The app's own services: it binds them and never unbinds them, so they outlive its exit. */
+	/** The app's own services, which it binds. */
 	private final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
 	private ServiceController<MopsiSpiceService> spiceService;
 
 	@Override
 	public void onCreate() {
-		// MainActivity runs this again after the app's exit. The SpiceManager has unbound its service then,
-		// so that one is made anew; the app's own services still run, and binding again gets the same ones.
-		boolean first = services.isEmpty();
+		// MainActivity runs this again after the app's exit. The app and its SpiceManager have unbound and
+		// stopped every service then, so Android has ended them: they are made anew.
 		if (spiceService != null) {
-			spiceService.destroy();
+			endServices();
+			services.clear();
 		}
+		shadowOf(this).setUnbindServiceCallsOnServiceDisconnected(false); // as on Android
 		spiceService = bind(MopsiSpiceService.class);
-		if (first) {
-			services.add(bind(MopsiLocationService.class));
-			services.add(bind(MopsiTrackingService.class));
-			services.add(bind(MopsiFriendService.class));
-			services.add(bind(MopsiPhotoUploadService.class));
-		}
+		services.add(bind(MopsiLocationService.class));
+		services.add(bind(MopsiTrackingService.class));
+		services.add(bind(MopsiFriendService.class));
+		services.add(bind(MopsiPhotoUploadService.class));
 		super.onCreate();
 		// Android creates the services once the Application is up, before the bindings connect.
 		spiceService.create();
-		if (first) {
-			for (ServiceController<? extends Service> service : services) {
-				service.create();
-			}
+		for (ServiceController<? extends Service> service : services) {
+			service.create();
 		}
 	}
 

@@ -40,7 +40,7 @@ public class BusLine implements Parcelable{
 	private String destination;
 	private List<String> departureTime = new ArrayList<String>();
 	private BusStation nearestStation;
-	private List<BusStation> route;
+	private List<BusStation> route = new ArrayList<BusStation>();
 	
 	public String getLine() {
 		return line;
@@ -111,7 +111,7 @@ public class BusLine implements Parcelable{
 		dest.writeStringList(departureTime);
 		dest.writeParcelable(nearestStation, 0);
 		// Route is written as an object array and read back with readArrayList, so each element
-		// must be a BusStation; a null route throws here.
+		// must be a BusStation.
 		dest.writeArray(route.toArray());
 	}
 }

@@ -42,10 +42,10 @@ public class GeoRoute {
 				// distance is > 0.
 				TrackingPoint lastLocation = points.get(points.size() - 1);
 				double delta = MapUtils.distance(lastLocation.getLatLng(), point.getLatLng());
-				// A point is accepted only if the previous point was accurate enough (under
-				// MAX_GPS_ACCURACY), it is strictly later, and it moved a nonzero distance;
+				// A point is accepted only if it is accurate enough (under MAX_GPS_ACCURACY),
+				// strictly later than the previous point, and moved a nonzero distance;
 				// rejected points leave distance unchanged.
-				if (lastLocation.getAccuracy() < MAX_GPS_ACCURACY && lastLocation.getStarttime() < point.getStarttime() && delta > 0.0) {
+				if (point.getAccuracy() < MAX_GPS_ACCURACY && lastLocation.getStarttime() < point.getStarttime() && delta > 0.0) {
 					distance += delta;
 					points.add(point);
 					added = true;

@@ -155,10 +155,9 @@ public class MopsiGameGoal implements Comparable<MopsiGameGoal> {
 				if (rhs.getIdgoal() == this.getIdgoal()) {
 					return 0;
 				} else {
-					// Different goals at equal distance return 1 in both directions, so the order
-					// between them depends on which is compared first; 0 is returned only for the
-					// same idgoal.
-					return 1;
+					// Different goals at equal distance are ordered by idgoal; 0 is returned only
+					// for the same idgoal.
+					return this.getIdgoal() > rhs.getIdgoal() ? 1 : -1;
 				}
 			}
 		} else if (this.isVisited()) {
@@ -174,7 +173,7 @@ public class MopsiGameGoal implements Comparable<MopsiGameGoal> {
 				if (rhs.getIdgoal() == this.getIdgoal()) {
 					return 0;
 				} else {
-					return 1;
+					return this.getIdgoal() > rhs.getIdgoal() ? 1 : -1;
 				}
 			}
 		}

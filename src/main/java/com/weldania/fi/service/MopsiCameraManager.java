@@ -142,22 +142,23 @@ public class MopsiCameraManager {
 						listener.uploaded();
 				} else {
 					// The choice is asynchronous, so currentPhoto may be reset or replaced before
-					// onChoose runs.
+					// onChoose runs; the photo being described is kept for it.
+					final CameraPhoto photo = currentPhoto;
 					UIUtils.showHistoryLocations(context,
 							new UIUtils.LocationChooserListener() {
 								@Override
 								public void onChoose(HistoryLocation location) {
-									currentPhoto.setLatitude(location
+									photo.setLatitude(location
 											.getLatitude());
-									currentPhoto.setLongitude(location
+									photo.setLongitude(location
 											.getLongitude());
-									currentPhoto.setAltitude(location
+									photo.setAltitude(location
 											.getAltitude());
-									currentPhoto.setDirection(location
+									photo.setDirection(location
 											.getDirection());
 
 									MopsiApplication.getUploadPhotoService()
-											.addUploadingPhoto(currentPhoto);
+											.addUploadingPhoto(photo);
 									currentPhoto = null;
 
 									if (listener != null)

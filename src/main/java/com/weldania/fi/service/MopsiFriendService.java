@@ -62,6 +62,9 @@ public class MopsiFriendService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// as at logout: the actions refer to the friends that go with the service
+		stopUpdates();
+		MopsiActionManager.reset();
 		MopsiEventManager.unregister(this);
 	}
 
@@ -163,6 +166,7 @@ public class MopsiFriendService extends Service {
 
 			friends.clear();
 			quickFinder.clear();
+			onlineCount = 0;
 		}
 	}
 

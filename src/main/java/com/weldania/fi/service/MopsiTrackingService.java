@@ -186,6 +186,10 @@ public class MopsiTrackingService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		cancelUploader();
+		if (sheduleTimer != null) {
+			sheduleTimer.cancel();
+			sheduleTimer = null;
+		}
 		MopsiEventManager.unregister(this);
 	}
 

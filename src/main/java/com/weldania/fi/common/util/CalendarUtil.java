@@ -7,7 +7,7 @@ import java.text.SimpleDateFormat;
 
 public class CalendarUtil {
 	
-	public static final String MOPSI_TIME_DISPLAY_FORMAT="dd.MM.yyyy HH:ss";
+	public static final String MOPSI_TIME_DISPLAY_FORMAT="dd.MM.yyyy HH:mm";
 	
 	/**
 	 * Formats the input time as a date string.

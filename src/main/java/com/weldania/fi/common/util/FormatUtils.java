@@ -201,7 +201,7 @@ public class FormatUtils {
     		if (Math.abs(me.longitude - point.longitude) < e) {
     			return "";
     		} 
-    		return me.longitude > point.longitude ? "E" : "W";
+    		return me.longitude > point.longitude ? "W" : "E";
     	}
 
     	if (Math.abs(me.longitude - point.longitude) < e) {
@@ -209,9 +209,9 @@ public class FormatUtils {
     	}
 
 		if (me.latitude > point.latitude) {
-			return me.longitude > point.longitude ? "SE" : "SW";    		
+			return me.longitude > point.longitude ? "SW" : "SE";    		
     	} 		
-    	return me.longitude > point.longitude ? "NE" : "NW";        	
+    	return me.longitude > point.longitude ? "NW" : "NE";        	
     }
 
 }

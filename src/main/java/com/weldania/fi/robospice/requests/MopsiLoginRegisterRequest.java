@@ -20,9 +20,8 @@ import com.weldania.fi.robospice.requests.pojos.RegisterRequestPojo;
 import com.weldania.fi.robospice.responses.pojos.LoginRegisterResponsePojo;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 
+import java.io.IOException;
 import java.math.BigDecimal;
-
-import org.springframework.web.client.HttpClientErrorException;
 
 import roboguice.util.temp.Ln;
 
@@ -87,9 +86,9 @@ public class MopsiLoginRegisterRequest extends MopsiHttpJsonRequest<LoginRegiste
 
 		@Override
 		public void onRequestFailure(SpiceException spiceException) {
-			// HTTP client errors are reported as network unreachable; other failures are only
-			// logged and the UI gets no event.
-			if(spiceException.getCause() instanceof HttpClientErrorException) {
+			// HTTP errors and network failures are reported as network unreachable; other
+			// failures are only logged and the UI gets no event.
+			if(spiceException.getCause() instanceof IOException) {
 				MopsiEventManager.postEvent(new NetworkUnreachableEvent());
 			} else {
 				Ln.e(spiceException);

@@ -200,8 +200,8 @@ public class MopsiUploadPhotoRequest extends GoogleHttpClientSpiceRequest<Upload
 		@Override
 		public void onRequestSuccess(UploadPhotoResponsePojo result) {
 			// A 2xx response can still be a rejection; only the status "OK" is reported as
-			// success, anything else carries the server message.
-			if (result.getStatus().equals("OK")) {
+			// success, anything else (a missing status too) carries the server message.
+			if ("OK".equals(result.getStatus())) {
 				MopsiEventManager.postEvent(new PhotoUploadingSuccessEvent(photo.getTimestamp(), photo.getFilename()));
 			} else {
 				MopsiEventManager.postEvent(new PhotoUploadingFailedEvent(photo.getTimestamp(), photo.getFilename(),

@@ -167,10 +167,10 @@ public class FriendPojo {
         if (latestPhoto != null) {
             if (latestPhoto instanceof String) {
                 friend.setLatestPhoto(Long.parseLong((String) latestPhoto) * 1000);
-            } else if (latestPhoto instanceof Integer) {
+            } else if (latestPhoto instanceof Number) {
                 // The multiplication is done in long to avoid int overflow. For example,
                 // 1700000000 seconds becomes 1700000000000 ms.
-                friend.setLatestPhoto(1000L * ((Integer) latestPhoto).longValue());
+                friend.setLatestPhoto(1000L * ((Number) latestPhoto).longValue());
             } else {
                 // Any other JSON type, or null, counts as no photo and is stored as 0.
                 friend.setLatestPhoto(0);
@@ -182,8 +182,8 @@ public class FriendPojo {
         if (latestRoute != null) {
             if (latestRoute instanceof String) {
                 friend.setLatestRoute(Long.parseLong((String) latestRoute) * 1000);
-            } else if (latestRoute instanceof Integer) {
-                friend.setLatestRoute(1000L * ((Integer) latestRoute).longValue());
+            } else if (latestRoute instanceof Number) {
+                friend.setLatestRoute(1000L * ((Number) latestRoute).longValue());
             } else {
                 friend.setLatestRoute(0);
             }
@@ -202,9 +202,10 @@ public class FriendPojo {
         if (photoNumber != null) {
             if (photoNumber instanceof String) {
                 friend.setPhotoCount(Integer.parseInt((String) photoNumber));
-            } else if (photoNumber instanceof Integer) {
-                // Unboxes the Integer. Any other type, or null, is stored as a count of 0.
-                friend.setPhotoCount((int) photoNumber);
+            } else if (photoNumber instanceof Number) {
+                // Any numeric type the parser produced; any other type, or null, is stored as a
+                // count of 0.
+                friend.setPhotoCount(((Number) photoNumber).intValue());
             } else {
                 friend.setPhotoCount(0);
             }

@@ -196,10 +196,10 @@ public class LoginRegisterResponsePojo {
 	 */
 	public User toUser() {
 		User user = new User();
-		// The cast assumes "id" arrived as a JSON string; a numeric id throws ClassCastException,
-		// and a non-numeric string throws NumberFormatException.
+		// "id" may arrive as a JSON string or number; a non-numeric string throws
+		// NumberFormatException.
 		if (getId() != null)
-			user.setUserid(Integer.valueOf((String) getId()));
+			user.setUserid(Integer.valueOf(getId().toString()));
 		else if (getMessage() instanceof BigDecimal) {
 			user.setUserid(((BigDecimal) getMessage()).intValue());
 		}
@@ -231,9 +231,8 @@ public class LoginRegisterResponsePojo {
 		user.setIconLink(getIconlink());
 
 		user.setFbToken(getFbToken());
-		// Reads the local fbTokenValid flag, which has no @Key and so is never filled by parsing;
-		// the parsed int fbValid is not used here.
-		user.setFbTokenValid(isFbTokenValid());
+		// The parsed int fbValid is the token's validity flag; any value but 0 means valid.
+		user.setFbTokenValid(getFbValid() != 0);
 
 		return user;
 	}
