@@ -41,6 +41,7 @@ import com.weldania.fi.fragment.MopsiCustomMapFragment;
 import com.weldania.fi.models.Friend;
 import com.weldania.fi.models.MopsiMarker;
 import com.weldania.fi.service.MopsiActionManager;
+import com.weldania.fi.service.MopsiUserManager;
 
 import it.sephiroth.android.library.widget.HListView;
 
@@ -236,6 +237,9 @@ public class FriendsJobTest extends MopsiTestBase {
 		assertEquals(62.6040, carla.getPosition().latitude, 1e-9);
 		assertEquals(29.7455, carla.getPosition().longitude, 1e-9);
 		assertSame(new LatLng(62.6040, 29.7455), googleMap.getCameraTarget());
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(profile); // a dialog over it
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(profile);
+		assertTrue(googleMap.getMarkers().contains(carla));
 
 		pager.setCurrentItem(0); // swipe back to bruno
 		assertTrue(waitFor(new Callable<Boolean>() {
@@ -371,5 +375,19 @@ public class FriendsJobTest extends MopsiTestBase {
 		assertEquals("10 min", text(route, R.id.time));
 		assertEquals("tracked 0.81 km in 10 min from Market Square 1, Lakeside to Station Road 5, Lakeside",
 				text(route, R.id.address));
+	}
+
+	@Test
+	public void actionsListOpenedBeforeTheActionsLoadShowsThemWhenTheyCome() throws Exception {
+		long now = System.currentTimeMillis(); // bruno published a route
+		server.getStore().handle("track_flag", json("{\"userid\":2,\"flag\":\"start\",\"start\":" + (now - 1200000) + "}"));
+		server.getStore().handle("track_flag", json("{\"userid\":2,\"flag\":\"stop\",\"end\":" + (now - 600000) + ",\"publish\":\"true\"}"));
+		final ListView actions = (ListView) start(UserActionActivity.class).findViewById(R.id.listview);
+		MopsiUserManager.getInstance().login("anna", "anna123");
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return actions.getChildCount() > 0;
+			}
+		}));
 	}
 }

@@ -101,6 +101,14 @@ public class GuideTest extends MopsiTestBase {
 				.findFragmentById(R.id.map)).getMap();
 	}
 
+	private static List<String> titles(GoogleMap google) {
+		List<String> titles = new ArrayList<String>();
+		for (Marker marker : google.getMarkers()) {
+			titles.add(marker.getTitle());
+		}
+		return titles;
+	}
+
 	/** The page the pager shows. */
 	private static View page(Activity activity) {
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.viewer);
@@ -259,13 +267,22 @@ public class GuideTest extends MopsiTestBase {
 				return google.getPolylines().size() == 2;
 			}
 		}));
-		List<String> stations = new ArrayList<String>();
-		for (Marker marker : google.getMarkers()) {
-			stations.add(marker.getTitle());
-		}
+		List<String> stations = titles(google);
 		assertEquals(Arrays.asList("University", "Market Square", "Railway Station", "Swimming Hall", "Hospital"),
 				stations.subList(stations.size() - 5, stations.size()));
 		assertEquals(5, google.getPolylines().get(1).getPoints().size());
+		// a dialog over the map, then quick swipes: the stations and one bus route show each time
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(map);
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(map);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, google.getPolylines().size());
+		assertEquals(5, google.getPolylines().get(1).getPoints().size());
+		assertTrue(titles(google).containsAll(stations.subList(stations.size() - 5, stations.size())));
+		ViewPager pager = (ViewPager) map.findViewById(R.id.viewer);
+		pager.setCurrentItem(1, false);
+		pager.setCurrentItem(0, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, google.getPolylines().size());
 		View showLocation = map.findViewById(R.id.showLocation);
 		showLocation.performClick();
 		assertEquals(LAT, google.getCameraTarget().latitude, 1e-9);

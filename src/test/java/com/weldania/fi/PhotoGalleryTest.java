@@ -115,6 +115,8 @@ public class PhotoGalleryTest extends MopsiTestBase {
 		assertEquals(View.VISIBLE, first.findViewById(R.id.openMapButton).getVisibility());
 		assertEquals(View.GONE, first.findViewById(R.id.face1).getVisibility());
 
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(gallery); // a dialog over it
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(gallery);
 		((ViewPager) gallery.findViewById(R.id.viewer)).setCurrentItem(1);
 		assertTrue(waitFor(shown(gallery, "Market square")));
 		assertEquals("2/3", number.getText().toString());

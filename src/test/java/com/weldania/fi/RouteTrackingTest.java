@@ -269,7 +269,9 @@ public class RouteTrackingTest extends MopsiTestBase {
 
 		assertTrue(description(pager).startsWith(FormatUtils.formatHour(serverRoutesHour - 2 * 3600000L) + " "));
 
-		// Page 5 came with the first five; page 6, the oldest route, with the next batch.
+		// Page 5 came with the first five; page 6, the oldest route, with the next batch. A dialog over it first.
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(gallery);
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(gallery);
 		pager.setCurrentItem(4, false);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("5/6", pageNumber.getText().toString());

@@ -122,15 +122,14 @@ public class BusMapActivity extends MopsiFragmentActivity implements BusPageAdap
 	protected void onResume() {
 		super.onResume();
 		setTitle(R.string.title_activity_bus_map);
-
+		switchBus(service);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 
-		// Map objects are removed on pause, but nothing here redraws them on resume; they come
-		// back only when the pager reports an item change.
+		// Map objects are removed on pause; resume draws the line's stations and route again.
 		removeMarkers();
 		removeBusLine();
 		removeRouteLine();
@@ -197,6 +196,7 @@ public class BusMapActivity extends MopsiFragmentActivity implements BusPageAdap
 
 				@Override
 				public void onFinished(Polyline line) {
+					removeBusLine();
 					busLine = line;
 
 				}

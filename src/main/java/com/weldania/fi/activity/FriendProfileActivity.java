@@ -76,8 +76,8 @@ public class FriendProfileActivity extends MopsiFragmentActivity implements Frie
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onStop() {
+		super.onStop();
 
 		if (friendMarker != null) {
 			friendMarker.remove();

@@ -73,9 +73,8 @@ public class FriendsListActivity extends MopsiActivity {
 	}
 	
 	public void onEvent(FriendsRequestSuccessEvent event) {
-		// The adapter holds no copy of the list, so invalidating the views redraws them from the
-		// service's current list.
-		listView.invalidateViews();
+		// The adapter holds no copy of the list; the list is told that the service's list changed.
+		friendsAdapter.notifyDataSetChanged();
 		progressBar.setVisibility(View.GONE);
 	}
 	

@@ -55,14 +55,13 @@ public class PhotoGalleryActivity extends MopsiActivity implements GeoPhotoPageA
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// The listener is attached in onStart and detached in onPause, so page changes after a
-		// pause are not shown until the next start.
+		// The listener is attached in onStart and detached in onStop.
 		pagerAdapter.setOnItemChangeListener(this);
 	}
 	
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onStop() {
+		super.onStop();
 		pagerAdapter.setOnItemChangeListener(null);
 	}
 	

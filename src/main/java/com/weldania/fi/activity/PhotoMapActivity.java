@@ -62,7 +62,7 @@ public class PhotoMapActivity extends MopsiFragmentActivity implements PhotoMapP
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// The marker is created in onStart and removed in onPause, so each return to the activity
+		// The marker is created in onStart and removed in onStop, so each return to the activity
 		// adds exactly one marker.
 		serviceMarker = mapFragment.addMarker(MarkerBuilder.builder(service));
 		serviceMarker.setUrl(service.getThumbUrl());
@@ -94,8 +94,8 @@ public class PhotoMapActivity extends MopsiFragmentActivity implements PhotoMapP
 	}
 	
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onStop() {
+		super.onStop();
 		if(serviceMarker != null){
 			serviceMarker.remove();
 		}

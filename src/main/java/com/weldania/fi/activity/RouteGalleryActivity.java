@@ -55,8 +55,8 @@ public class RouteGalleryActivity extends MopsiFragmentActivity implements GeoRo
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onStop() {
+		super.onStop();
 		pagerAdapter.setOnItemChangeListener(null);
 		mapFragment.setShowLocationClickListener(null);
 	}

@@ -97,8 +97,8 @@ public class ServiceMapActivity extends MopsiFragmentActivity implements MopsiSe
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onStop() {
+		super.onStop();
 		if (serviceMarker != null)
 			serviceMarker.remove();
 

@@ -61,10 +61,13 @@ public class SurfaceCameraActivity extends MopsiActivity implements View.OnClick
                 photo.delete();
             }
             try {
-                // If write throws, the stream is not closed; only IOException is caught here.
+                // Only IOException is caught here; the stream is closed either way.
                 FileOutputStream fos = new FileOutputStream(photo.getPath());
-                fos.write(data);
-                fos.close();
+                try {
+                    fos.write(data);
+                } finally {
+                    fos.close();
+                }
             } catch (IOException e) {
                 Log.e("PictureDemo", "Exception in photoCallback", e);
             }
@@ -158,9 +161,10 @@ public class SurfaceCameraActivity extends MopsiActivity implements View.OnClick
             camera.setParameters(parameter);
 
         } else if (v == captureButton) {
-            // No guard against a second tap before the callback; the activity finishes once the
+            // A second tap before the callback is not taken; the activity finishes once the
             // picture is saved.
             camera.takePicture(null, null, picture);
+            captureButton.setEnabled(false);
 
         } else if (v == cameraSwith) {
             if (this.currentCameraId == CameraInfo.CAMERA_FACING_BACK) {
@@ -195,9 +199,8 @@ public class SurfaceCameraActivity extends MopsiActivity implements View.OnClick
 
                 @Override
                 public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-                    // Also runs on every size change; with camera null after a setup failure this
-                    // throws.
-                    camera.startPreview();
+                    // Also runs on every size change; camera is null after a setup failure.
+                    if (camera != null) camera.startPreview();
                 }
 
                 @Override
@@ -208,10 +211,10 @@ public class SurfaceCameraActivity extends MopsiActivity implements View.OnClick
                     List<String> flashModes = camera.getParameters().getSupportedFlashModes();
 
                     if (flashModes == null) {
-                        // flashModeAuto is never reset to false when a camera that supports auto
-                        // is followed by one that does not.
                         flashModeAuto = false;
                     } else {
+                        // Reset for each camera, as the one before may have had auto.
+                        flashModeAuto = false;
                         for (String mode : flashModes) {
                             if (mode.equals(Camera.Parameters.FLASH_MODE_AUTO)) {
                                 flashModeAuto = true;
@@ -219,9 +222,11 @@ public class SurfaceCameraActivity extends MopsiActivity implements View.OnClick
                         }
                     }
 
-                    // The button is only ever hidden here, never shown again.
+                    // Shown only for a camera with a flash.
                     if (camera.getParameters().getFlashMode() == null) {
                         flashButton.setVisibility(View.INVISIBLE);
+                    } else {
+                        flashButton.setVisibility(View.VISIBLE);
                     }
 
                     try {
@@ -239,7 +244,9 @@ public class SurfaceCameraActivity extends MopsiActivity implements View.OnClick
 
                 @Override
                 public void surfaceDestroyed(SurfaceHolder holder) {
-                    // Surface will be destroyed when we return, so stop the preview.
+                    // Surface will be destroyed when we return, so stop the preview (no camera is
+                    // open after a setup failure).
+                    if (camera == null) return;
                     camera.stopPreview();
 
                     // Release the camera for use by other applications.

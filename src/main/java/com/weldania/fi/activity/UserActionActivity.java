@@ -109,8 +109,7 @@ public class UserActionActivity extends MopsiActivity {
     }
 
     public void onEvent(EventsLoadedEvent event) {
-        // The list itself is not refreshed here; new actions show when the list next requeries the
-        // adapter.
+        actionsAdapter.notifyDataSetChanged();
         progressBar.setVisibility(View.GONE);
     }
 
