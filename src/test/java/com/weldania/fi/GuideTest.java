@@ -39,6 +39,7 @@ import com.weldania.fi.robospice.responses.pojos.BusStationPojo;
 import com.weldania.fi.robospice.responses.pojos.BusStopPojo;
 import com.weldania.fi.robospice.responses.pojos.GetBusResponsePojo;
 import com.weldania.fi.server.MopsiServer;
+import com.weldania.fi.service.MopsiLocationService.GpsStatusType;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,7 +48,10 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 public class GuideTest extends MopsiTestBase {
@@ -138,6 +142,33 @@ public class GuideTest extends MopsiTestBase {
 		View last = results.getView(5, null, null);
 		assertEquals(R.drawable.score_one, drawn(last, R.id.star2));
 		assertEquals(R.drawable.score_zero, drawn(last, R.id.star3));
+	}
+
+	@Test
+	public void closedGuideNoLongerFollowsGps() throws Exception {
+		feedLocation(LocationManager.GPS_PROVIDER, LAT, LON);
+		MainActivity main = loggedIn();
+		main.findViewById(R.id.buttonGuide).performClick();
+		ActivityController<GuideActivity> guide = Robolectric.buildActivity(GuideActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		final TextView address = (TextView) guide.get().findViewById(R.id.gpsView).findViewById(R.id.address);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return address.getText().toString().equals("My location: Market Square 1, Lakeside");
+			}
+		}));
+		View accuracy = guide.get().findViewById(R.id.gpsView).findViewById(R.id.accuracy);
+		guide.get().onBackPressed();
+		guide.pause().stop().destroy();
+		ShadowLocationManager device = shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
+		device.setProviderEnabled(LocationManager.GPS_PROVIDER, false); // the user turns location off
+		device.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Utils.getGpsStatus() == GpsStatusType.DISABLED;
+			}
+		}));
+		assertEquals(View.VISIBLE, accuracy.getVisibility()); // the closed guide's view was let go
 	}
 
 	@Test

@@ -36,9 +36,6 @@ public class MopsiGpsView extends RelativeLayout {
     }
 
     private void init(Context context) {
-        // Registers for GPS events at construction so the view follows location and status changes
-        // from the start.
-        MopsiEventManager.register(this);
         String inflater = Context.LAYOUT_INFLATER_SERVICE;
         LayoutInflater li;
         li = (LayoutInflater) context.getSystemService(inflater);
@@ -49,6 +46,21 @@ public class MopsiGpsView extends RelativeLayout {
         this.addressTextView = (TextView) findViewById(R.id.address);
 
         updateViewStatus();
+    }
+
+    // Registered for GPS events only while in a window, so the view follows location and status
+    // changes while shown and is let go with its screen.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        MopsiEventManager.register(this);
+        updateViewStatus();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        MopsiEventManager.unregister(this);
     }
 
     /**

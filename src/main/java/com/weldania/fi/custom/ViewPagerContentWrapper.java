@@ -20,15 +20,21 @@ public class ViewPagerContentWrapper implements ViewTreeObserver.OnGlobalLayoutL
     @Override
     public void onGlobalLayout() {
         int position = mViewPager.getCurrentItem();
-        // The item index is used as a child index. The next child is checked as well, and a
-        // missing child is skipped.
+        // The current page is checked, and the next one as well; a page the pager does not hold
+        // is skipped.
         check(position);
         check(position + 1);
     }
 
-    // Grows the pager when the page's content is taller than the pager itself.
+    // Grows the pager when the page's content is taller than the pager itself. Pages lie side by
+    // side, one pager width plus the page margin apart, so a page is found by its left edge: the
+    // child order follows no item order.
     private void check(int position) {
-        ViewGroup vg = (ViewGroup) mViewPager.getChildAt(position);
+        ViewGroup vg = null;
+        int left = mViewPager.getPaddingLeft() + position * (mViewPager.getWidth() + mViewPager.getPageMargin());
+        for (int i = 0; i < mViewPager.getChildCount(); i++)
+            if (mViewPager.getChildAt(i).getLeft() == left)
+                vg = (ViewGroup) mViewPager.getChildAt(i);
         View view = vg == null ? null : vg.getChildAt(0);
         if (view == null)
             return;
