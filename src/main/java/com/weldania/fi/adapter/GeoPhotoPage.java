@@ -122,6 +122,8 @@ public class GeoPhotoPage extends RelativeLayout {
         }
         progressBar.setVisibility(View.VISIBLE);
         errorTextView.setVisibility(View.GONE);
+        // The retry on touch belongs to the error shown by setBrokenImage.
+        setOnTouchListener(null);
 
         isHighQualityTaskFinished = false;
         isThumbLoadedTaskFinished = false;
@@ -250,6 +252,7 @@ public class GeoPhotoPage extends RelativeLayout {
             dislikeButton.setVisibility(VISIBLE);
         } else {
             setPhotoRating(0.0);
+            photoDescription.setText("");
             likeButton.setVisibility(INVISIBLE);
             dislikeButton.setVisibility(INVISIBLE);
         }
@@ -273,14 +276,15 @@ public class GeoPhotoPage extends RelativeLayout {
             ActivityUtils.showLoginActivity(getContext());
         } else {
             if (photo != null) {
+                final GeoPhoto ratedPhoto = photo;
                 Utils.showToast(R.string.rating_photo_start);
                 MopsiRatePhotoRequest.newInstance(Utils.getLoginUser().getUserid(), photo.getPhotoId(), rating)
                         .execute(new MopsiRatePhotoRequest.MopsiRatePhotoRequestListener() {
                     @Override
                     public void onRequestSuccess(double rating) {
                         Utils.showToast(R.string.rating_photo_success);
-                        setPhotoRating(rating);
-                        photo.setRating(rating);
+                        if (ratedPhoto == photo) setPhotoRating(rating);
+                        ratedPhoto.setRating(rating);
                     }
 
                     @Override

@@ -28,7 +28,7 @@ public class BusInfoView extends RelativeLayout {
 	private LatLng latLng;
 
 	public BusInfoView(Context context, AttributeSet attrs) {
-		super(context);
+		super(context, attrs);
 		init();
 	}
 

@@ -105,9 +105,11 @@ public class NetworkImageButton extends LinearLayout {
 		super.onDetachedFromWindow();
 
 		// Stops a pending load from setting a bitmap on a view that has been removed from the
-		// window.
-		if (imageRequest != null && !imageRequest.isFinished())
+		// window, and forgets its URL so that setting it again loads it.
+		if (imageRequest != null && !imageRequest.isFinished()) {
 			imageRequest.cancel();
+			imageUrl = null;
+		}
 	}	
 
 	/**

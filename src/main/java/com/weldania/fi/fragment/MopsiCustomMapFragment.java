@@ -444,7 +444,7 @@ if (getView().getWidth() != 0 && getView().getHeight() != 0) {
 		// Validity is checked on the live current location, not on the location parameter, which
 		// may have been captured earlier.
 		if (Utils.getCurrentLocation().isValidLatLng()) {
-			userMarker = mapFragment.getMap().addMarker(MarkerBuilder.builder(Utils.getLoginUser()));
+			if (!hidden) userMarker = mapFragment.getMap().addMarker(MarkerBuilder.builder(Utils.getLoginUser()));
 			if (moveTo) {
 				if (animated) {
 					mapFragment.getMap().animateCamera(
