@@ -294,6 +294,20 @@ public class FriendsJobTest extends MopsiTestBase {
 		}));
 		assertEquals("bruno", again.getMarker().getTitle());
 		assertEquals(2, googleMap.getMarkers().size());
+
+		device.callActivityOnPause(profile); // a dialog over it: my marker still follows my fix
+		device.callActivityOnResume(profile);
+		feedLocation(LocationManager.GPS_PROVIDER, 62.6030, 29.7700);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Marker marker : googleMap.getMarkers()) {
+					if ("anna".equals(marker.getTitle()) && marker.getPosition().latitude == 62.6030) {
+						return true;
+					}
+				}
+				return false;
+			}
+		}));
 	}
 
 	/** Same point, to a millimetre. */

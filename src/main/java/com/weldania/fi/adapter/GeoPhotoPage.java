@@ -433,9 +433,9 @@ public class GeoPhotoPage extends RelativeLayout {
 
             } else {
                 // A thumb arriving after the high-quality image must not replace it. While it is
-                // shown, the progress bar keeps running.
+                // shown, the progress bar keeps running until the high-quality request ends.
                 if (!isHighQualityLoaded) {
-                    setImage(bitmap, true);
+                    setImage(bitmap, !isHighQualityTaskFinished);
                 }
                 isThumbLoaded = true;
                 isThumbLoadedTaskFinished = true;
@@ -455,10 +455,12 @@ public class GeoPhotoPage extends RelativeLayout {
                 isThumbLoadedTaskFinished = true;
             }
             // The error view appears only after both requests have finished and neither loaded.
-            // One success is enough to keep the image.
+            // One success is enough to keep the image; a shown thumb then ends the progress bar.
             if (!isHighQualityLoaded && !isThumbLoaded
                     && isHighQualityTaskFinished && isThumbLoadedTaskFinished) {
                 setBrokenImage();
+            } else if (isThumbLoaded) {
+                progressBar.setVisibility(View.GONE);
             }
         }
     }

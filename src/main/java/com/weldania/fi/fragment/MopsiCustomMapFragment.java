@@ -84,8 +84,8 @@ public class MopsiCustomMapFragment extends Fragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Registered in onStart but unregistered in onPause, so events stop while paused and
-		// resume only after the next onStart, not on a plain onResume.
+		// Registered in onStart and unregistered in onStop, so a paused but visible map still
+		// follows events.
 		MopsiEventManager.register(this);
 	}
 	
@@ -129,12 +129,12 @@ public class MopsiCustomMapFragment extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		MopsiEventManager.unregister(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
+		MopsiEventManager.unregister(this);
 	}
 
 	@Override
