@@ -36,7 +36,7 @@ public class FriendProfileActivity extends MopsiFragmentActivity implements Frie
 
 	private MopsiMarker friendMarker;
 
-	private FriendProfileWithoutAddressLayout profielView;
+	private FriendProfileWithoutAddressLayout profileView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,8 +92,8 @@ public class FriendProfileActivity extends MopsiFragmentActivity implements Frie
 
 	public void onItemChange(int currentPosition, FriendProfileWithoutAddressLayout view) {
 		selected = currentPosition;
-		profielView = view;
-		friend = profielView.getFriend();
+		profileView = view;
+		friend = profileView.getFriend();
 
 		if (friendMarker != null) {
 			// The existing marker is moved and relabeled instead of being replaced; if onStart has

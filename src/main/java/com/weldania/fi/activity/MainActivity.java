@@ -34,7 +34,7 @@ import com.weldania.fi.service.MopsiUserManager;
 
 public class MainActivity extends MopsiActivity 
 {	
-	private NetworkImageButton guideButton, trakcingButton, cameraButton, settingButton, friendsButton, loginButton;
+	private NetworkImageButton guideButton, trackingButton, cameraButton, settingButton, friendsButton, loginButton;
 	private ImageView aboutButton;
 	private NetworkImageButton  uploadButton;
 	private ActionInfoView actionInfoView;
@@ -133,8 +133,8 @@ public class MainActivity extends MopsiActivity
 			}
 		});
 		
-		trakcingButton = (NetworkImageButton) findViewById(R.id.buttonTracking);
-		trakcingButton.setOnClickListener(new View.OnClickListener() {	
+		trackingButton = (NetworkImageButton) findViewById(R.id.buttonTracking);
+		trackingButton.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(MainActivity.this, TrackingActivity.class);
@@ -172,7 +172,7 @@ public class MainActivity extends MopsiActivity
 		updateOnlineCount();
 		
 		guideButton.setText(R.string.main_button_guide);
-		trakcingButton.setText(R.string.main_button_tracking);
+		trackingButton.setText(R.string.main_button_tracking);
 		cameraButton.setText(R.string.main_button_camera);
 		settingButton.setText(R.string.main_button_setting);
 		friendsButton.setText(R.string.main_button_friends);
@@ -249,7 +249,7 @@ public class MainActivity extends MopsiActivity
 		loginButton.setDefaultImage(R.drawable.menu_login);
 		loginButton.setText(R.string.main_button_login);
 		friendsButton.setDefaultImage(R.drawable.menu_friends_gray);
-		trakcingButton.setDefaultImage(R.drawable.menu_tracking_gray);
+		trackingButton.setDefaultImage(R.drawable.menu_tracking_gray);
 		if(Settings.isOnlineMode()){
 			guideButton.setDefaultImage(R.drawable.menu_guide);
 		}else{
@@ -354,22 +354,22 @@ public class MainActivity extends MopsiActivity
 		switch(Utils.getGpsStatus()){
 			case WAITING_FOR_GPS: //gray
 			case LOCATION_UNKNOWN: //gray
-				trakcingButton.setDefaultImage(R.drawable.menu_tracking_gray);
+				trackingButton.setDefaultImage(R.drawable.menu_tracking_gray);
 				break;
 			case GPS_LOCATION: //green
-				trakcingButton.setDefaultImage(R.drawable.menu_tracking_green);
+				trackingButton.setDefaultImage(R.drawable.menu_tracking_green);
 				break;
 			case NETWORK_LOCATION: //yellow
-				trakcingButton.setDefaultImage(R.drawable.menu_tracking_yellow);
+				trackingButton.setDefaultImage(R.drawable.menu_tracking_yellow);
 				break;
 			case EXPIRED_LOCATION: //orange
-				trakcingButton.setDefaultImage(R.drawable.menu_tracking_orange);
+				trackingButton.setDefaultImage(R.drawable.menu_tracking_orange);
 				break;
 			case DISABLED: //gray
-				trakcingButton.setDefaultImage(R.drawable.menu_tracking_gray);
+				trackingButton.setDefaultImage(R.drawable.menu_tracking_gray);
 				break;
 			default: 
-				trakcingButton.setDefaultImage(R.drawable.menu_tracking_gray);
+				trackingButton.setDefaultImage(R.drawable.menu_tracking_gray);
 				break;
 		}
 	}

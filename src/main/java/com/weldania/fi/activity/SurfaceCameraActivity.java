@@ -77,7 +77,7 @@ public class SurfaceCameraActivity extends MopsiActivity implements View.OnClick
     };
 
     RelativeLayout flashButton = null;
-    ImageView cameraSwith = null;
+    ImageView cameraSwitch = null;
     ImageView captureButton = null;
     LinearLayout cameraLayout = null;
 
@@ -98,11 +98,11 @@ public class SurfaceCameraActivity extends MopsiActivity implements View.OnClick
         flashButton = (RelativeLayout) findViewById(R.id.flash);
         flashButton.setVisibility(View.INVISIBLE);
         captureButton = (ImageView) findViewById(R.id.capture);
-        cameraSwith = (ImageView) findViewById(R.id.camera_switch);
+        cameraSwitch = (ImageView) findViewById(R.id.camera_switch);
 
         flashButton.setOnClickListener(this);
         captureButton.setOnClickListener(this);
-        cameraSwith.setOnClickListener(this);
+        cameraSwitch.setOnClickListener(this);
 
         // determine the name of the file to photo
         Bundle bundle = getIntent().getExtras();
@@ -113,7 +113,7 @@ public class SurfaceCameraActivity extends MopsiActivity implements View.OnClick
         // With one camera the switch button is hidden, so currentCameraId never leaves the back
         // camera.
         if (Camera.getNumberOfCameras() <= 1)
-            cameraSwith.setVisibility(View.INVISIBLE);
+            cameraSwitch.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class SurfaceCameraActivity extends MopsiActivity implements View.OnClick
             camera.takePicture(null, null, picture);
             captureButton.setEnabled(false);
 
-        } else if (v == cameraSwith) {
+        } else if (v == cameraSwitch) {
             if (this.currentCameraId == CameraInfo.CAMERA_FACING_BACK) {
                 this.currentCameraId = CameraInfo.CAMERA_FACING_FRONT;
             } else {
