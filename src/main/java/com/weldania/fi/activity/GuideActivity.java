@@ -79,7 +79,7 @@ public class GuideActivity extends MopsiActivity {
 			@Override
 			public void onClick(View v) {
 				if(Utils.isNetworkReachable()) {
-					RecommendOrSearch();
+					recommendOrSearch();
 				} else {
 					Utils.showToast(ResourceUtils.getString(R.string.no_connection));
 				}
@@ -112,7 +112,7 @@ public class GuideActivity extends MopsiActivity {
 				if(actionId == R.id.recommend || actionId == EditorInfo.IME_NULL) {
 					handled = true;
 					resignKeyboard();
-					RecommendOrSearch();
+					recommendOrSearch();
 				} else if(actionId == R.id.bus || actionId == EditorInfo.IME_NULL) {
 					handled = true;
 					resignKeyboard();
@@ -179,7 +179,7 @@ public class GuideActivity extends MopsiActivity {
 		resultListState = resultListView.onSaveInstanceState();
 	}
 
-	private void RecommendOrSearch() {
+	private void recommendOrSearch() {
 		resignKeyboard();
 		keywordEditText.dismissDropDown();
 		// With no valid location, no request is sent. An event is posted and the spinner is
