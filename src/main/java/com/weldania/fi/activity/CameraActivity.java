@@ -186,7 +186,7 @@ public class CameraActivity extends MopsiFragmentActivity {
 		mapFragment.getMap().setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 
 			@Override
-			public void onMapClick(LatLng arg0) {
+			public void onMapClick(LatLng point) {
 				if (MopsiCameraManager.hasPhoto()) {
 					LatLng currentLatLng = new LatLng(MopsiCameraManager.getGeoPhoto().getLatitude(),
 							MopsiCameraManager.getGeoPhoto().getLongitude());
@@ -196,8 +196,8 @@ public class CameraActivity extends MopsiFragmentActivity {
 					// means east. The +180 turns the "tap to photo" angle into "photo to tap" and
 					// keeps the result in 0..360. Example: a tap due east of the photo gives
 					// atan2(-d, 0) = -90, and -90 + 180 = 90.
-					double targetDirection = Math.atan2(currentLatLng.longitude - arg0.longitude,
-							currentLatLng.latitude - arg0.latitude)
+					double targetDirection = Math.atan2(currentLatLng.longitude - point.longitude,
+							currentLatLng.latitude - point.latitude)
 							* 180 / Math.PI + 180;
 
 					MopsiCameraManager.getGeoPhoto().setDirection(targetDirection);
@@ -224,17 +224,17 @@ public class CameraActivity extends MopsiFragmentActivity {
 		mapFragment.getMap().setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
 
 			@Override
-			public void onMarkerDragStart(Marker arg0) {
+			public void onMarkerDragStart(Marker marker) {
 
 			}
 
 			// Dragging the marker moves the photo's stored position; the direction line is then
 			// redrawn from the new point.
 			@Override
-			public void onMarkerDragEnd(Marker arg0) {
+			public void onMarkerDragEnd(Marker marker) {
 
 				if (MopsiCameraManager.hasPhoto()) {
-					LatLng newLatLng = arg0.getPosition();
+					LatLng newLatLng = marker.getPosition();
 					MopsiCameraManager.getGeoPhoto().setLatitude(newLatLng.latitude);
 					MopsiCameraManager.getGeoPhoto().setLongitude(newLatLng.longitude);
 
@@ -243,7 +243,7 @@ public class CameraActivity extends MopsiFragmentActivity {
 			}
 
 			@Override
-			public void onMarkerDrag(Marker arg0) {
+			public void onMarkerDrag(Marker marker) {
 
 			}
 		});
