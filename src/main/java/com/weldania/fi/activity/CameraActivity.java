@@ -372,7 +372,7 @@ public class CameraActivity extends MopsiFragmentActivity {
 	}
 
 	private void resignKeyboard() {
-		InputMethodManager inputManager = (InputMethodManager) (this).getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		if (getCurrentFocus() != null) {
 			inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);

@@ -26,7 +26,6 @@ import com.weldania.fi.events.PhotoServiceUpdatedEvent;
 import com.weldania.fi.events.ReadBufferedPhotoFinishedEvent;
 import com.weldania.fi.events.RegisterSuccessPostEvent;
 import com.weldania.fi.events.UnreadMessageLoadedEvent;
-import com.weldania.fi.models.MopsiAction;
 import com.weldania.fi.service.MopsiActionManager;
 import com.weldania.fi.service.MopsiCameraManager;
 import com.weldania.fi.service.MopsiMessageManager;
@@ -332,7 +331,7 @@ public class MainActivity extends MopsiActivity
 			bottom.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.INVISIBLE);
 			actionInfoView.setVisibility(View.VISIBLE);
-			actionInfoView.setActionInfo((MopsiAction) MopsiActionManager.getActions().get(0));
+			actionInfoView.setActionInfo(MopsiActionManager.getActions().get(0));
 			actionInfoView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

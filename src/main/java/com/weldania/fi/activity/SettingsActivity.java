@@ -200,7 +200,7 @@ public class SettingsActivity extends MopsiPreferenceActivity
 		notificationsSwitchPreference = (CheckBoxPreference) findPreference(getString(R.string.settings_notifications_key));
 		notificationsSwitchPreference.setOnPreferenceChangeListener(preferenceChangeListener);
 		
-		connectFacebookPreference = (Preference) findPreference(getString(R.string.settings_share_connect_key));
+		connectFacebookPreference = findPreference(getString(R.string.settings_share_connect_key));
 		connectFacebookPreference.setOnPreferenceChangeListener(preferenceChangeListener);				
 		
 		storePhotoSwitchPreference = (CheckBoxPreference) findPreference(getString(R.string.settings_store_photo_to_phone_key));

@@ -46,7 +46,7 @@ public class UserActionActivity extends MopsiActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // get action
-            MopsiAction action = (MopsiAction) MopsiActionManager.getActions().get(position);
+            MopsiAction action = MopsiActionManager.getActions().get(position);
             // new layout
             RelativeLayout actionView;
             if (action.getType() == MopsiAction.EVENT_TYPE.MEETING) {
