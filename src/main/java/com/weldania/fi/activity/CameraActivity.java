@@ -320,8 +320,7 @@ public class CameraActivity extends MopsiFragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			// 1000 is the request code handled here as the camera result.
-			case 1000:
+			case MopsiCameraManager.IMAGE_CAPTURE:
 				MopsiCameraManager.setHasPhoto(true);
 				MopsiCameraManager.setInCamera(false);
 				break;
@@ -331,7 +330,7 @@ public class CameraActivity extends MopsiFragmentActivity {
 
 		} else {
 			switch (requestCode) {
-			case 1000:
+			case MopsiCameraManager.IMAGE_CAPTURE:
 				MopsiCameraManager.setHasPhoto(false);
 				MopsiCameraManager.setInCamera(false);
 				// If the camera is cancelled or fails, there is no photo to show, so the screen
