@@ -20,6 +20,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.weldania.fi.Constants;
 import com.weldania.fi.MopsiFragmentActivity;
 import com.weldania.fi.Settings;
 import com.weldania.fi.builder.MarkerBuilder;
@@ -84,7 +85,7 @@ public class CameraActivity extends MopsiFragmentActivity {
 				keyword.insert();
 
 				// first check user login status
-				if (Utils.getLoginUser().getUserid() == -1) {
+				if (Utils.getLoginUser().getUserid() == Constants.USER_NOT_LOGGED) {
 					Intent intent = new Intent(CameraActivity.this, LoginActivity.class);
 					startActivity(intent);
 				} else {

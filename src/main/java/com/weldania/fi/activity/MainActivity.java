@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.actionbarsherlock.view.Menu;
+import com.weldania.fi.Constants;
 import com.weldania.fi.MopsiActivity;
 import com.weldania.fi.MopsiApplication;
 import com.weldania.fi.R;
@@ -121,7 +122,7 @@ public class MainActivity extends MopsiActivity
 			public void onClick(View v) {
 				// Friends are opened only when online and a user is logged in (id not -1). Offline
 				// gets its own message before the login prompt is considered.
-				if(Settings.isOnlineMode() && Utils.getLoginUser().getUserid()!=-1){
+				if(Settings.isOnlineMode() && Utils.getLoginUser().getUserid()!=Constants.USER_NOT_LOGGED){
 					Intent intent = new Intent(MainActivity.this, FriendsListActivity.class);
 					startActivity(intent);
 				}else if(!Settings.isOnlineMode()){
@@ -186,7 +187,7 @@ public class MainActivity extends MopsiActivity
 		
 		// A user id of -1 means no one is logged in; the whole button layout is rebuilt from that
 		// on every resume.
-		if(MopsiUserManager.getInstance().loginUser().getUserid() != -1){
+		if(MopsiUserManager.getInstance().loginUser().getUserid() != Constants.USER_NOT_LOGGED){
 			login();
 		}else{
 			logout();

@@ -11,6 +11,7 @@ import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 
+import com.weldania.fi.Constants;
 import com.weldania.fi.MopsiEventManager;
 import com.weldania.fi.MopsiPreferenceActivity;
 import com.weldania.fi.Settings;
@@ -157,7 +158,7 @@ public class SettingsActivity extends MopsiPreferenceActivity
 		if (key.equals(getString(R.string.settings_share_connect_key))) 
 		{
 			User loginUser = MopsiUserManager.getInstance().loginUser();
-			if (loginUser.getUserid() != -1)
+			if (loginUser.getUserid() != Constants.USER_NOT_LOGGED)
 			{
 				if (loginUser.getFbName() == null || loginUser.getFbName().trim().length() == 0)
 				{
@@ -281,7 +282,7 @@ public class SettingsActivity extends MopsiPreferenceActivity
 			mapTypeListPreference.setValue(ResourceUtils.getString(R.string.hybrid));
 		}
 		
-		if (Utils.getLoginUser().getUserid() != -1 && Utils.getLoginUser().getFbName() != null && Utils.getLoginUser().getFbName().length() > 0)
+		if (Utils.getLoginUser().getUserid() != Constants.USER_NOT_LOGGED && Utils.getLoginUser().getFbName() != null && Utils.getLoginUser().getFbName().length() > 0)
 		{
 			String summ = "Facebook name: " + Utils.getLoginUser().getFbName();
 			connectFacebookPreference.setSummary(summ);

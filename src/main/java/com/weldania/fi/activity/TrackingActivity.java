@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.weldania.fi.Constants;
 import com.weldania.fi.MopsiApplication;
 import com.weldania.fi.MopsiFragmentActivity;
 import com.weldania.fi.Settings;
@@ -47,7 +48,7 @@ public class TrackingActivity extends MopsiFragmentActivity {
             public void onClick(View v) {
 
                 // check login
-                if (Utils.getLoginUser().getUserid() == -1) {
+                if (Utils.getLoginUser().getUserid() == Constants.USER_NOT_LOGGED) {
                     Utils.showToast(R.string.login_first);
                     return;
                 }
