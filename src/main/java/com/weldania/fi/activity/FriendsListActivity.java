@@ -122,7 +122,7 @@ public class FriendsListActivity extends MopsiActivity {
 					// Passes the list position, not the user id. The profile screen must index the
 					// same friend list, so its order must not change between this click and that
 					// lookup.
-					i.putExtra("com.weldania.fi.friendprofile.selected", selected);
+					i.putExtra(FriendProfileActivity.SELECTED, selected);
 					startActivity(i);
 				}
 			});
