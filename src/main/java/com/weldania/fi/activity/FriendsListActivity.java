@@ -113,7 +113,6 @@ public class FriendsListActivity extends MopsiActivity {
 			}
 			v.setFriend(MopsiApplication.getFriendService().getFriends().get(position));
 			
-			final int selected = position;
 			v.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -122,7 +121,7 @@ public class FriendsListActivity extends MopsiActivity {
 					// Passes the list position, not the user id. The profile screen must index the
 					// same friend list, so its order must not change between this click and that
 					// lookup.
-					i.putExtra(FriendProfileActivity.SELECTED, selected);
+					i.putExtra(FriendProfileActivity.SELECTED, position);
 					startActivity(i);
 				}
 			});
