@@ -71,7 +71,7 @@ public class RouteGalleryActivity extends MopsiFragmentActivity implements GeoRo
 	@Override
 	public void onItemChange(int position, FriendRoute routeToFriend) {
 		if (position < count) {
-			pageNumber.setText(new StringBuilder().append(position + 1).append("/").append(count).toString());
+			pageNumber.setText((position + 1) + "/" + count);
 
 			if (routeLine != null) {
 				routeLine.remove();
@@ -91,7 +91,7 @@ public class RouteGalleryActivity extends MopsiFragmentActivity implements GeoRo
 			if (count == 0)
 				pageNumber.setText("0/0");
 			else
-				pageNumber.setText(new StringBuilder().append(position + 1).append("/").append(count).toString());
+				pageNumber.setText((position + 1) + "/" + count);
 			progressBar.setVisibility(View.GONE);
 		}
 	}

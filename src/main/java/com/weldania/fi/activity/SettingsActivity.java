@@ -141,7 +141,7 @@ public class SettingsActivity extends MopsiPreferenceActivity
 				catch (Exception e)
 				{}
 				
-				trackingDelayEditTextPreference.setSummary(new StringBuilder(String.valueOf(value)).append('s').toString());
+				trackingDelayEditTextPreference.setSummary(value + "s");
 				trackingDelayEditTextPreference.setText(String.valueOf(value));
 				return false;
 			}
@@ -257,7 +257,7 @@ public class SettingsActivity extends MopsiPreferenceActivity
 		}
 		
 		String delay = Settings.trackingDelay();
-		trackingDelayEditTextPreference.setSummary(new StringBuilder(String.valueOf(delay)).append('s').toString());
+		trackingDelayEditTextPreference.setSummary(delay + "s");
 		trackingDelayEditTextPreference.setText(delay);
 		
 		Settings.MAPTYPE mt = Settings.getMapType();
