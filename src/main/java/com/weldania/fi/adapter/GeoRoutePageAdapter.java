@@ -43,18 +43,18 @@ public class GeoRoutePageAdapter extends PagerAdapter
 
     private OnItemChangeListener mOnItemChangeListener;
 
-    public GeoRoutePageAdapter(int userId, int cameraCount)
+    public GeoRoutePageAdapter(int userId, int routeCount)
     {
         this.collectionRequests = new HashMap<Integer, MopsiGetRouteCollectionRequest>();
         this.userid = userId;
-        this.count = cameraCount;
+        this.count = routeCount;
         this.size = 0;
         this.currentPosition = -1;
         this.currentRouteView = null;
         this.routes = new ArrayList<FriendRoute>();
         // Every slot starts as a placeholder with start time -1; -1 is the marker for "not loaded
         // yet" checked throughout this class.
-        for (int i = 0; i < cameraCount; ++i) {
+        for (int i = 0; i < routeCount; ++i) {
             FriendRoute route = new FriendRoute();
             route.setStartTime(-1);
             this.routes.add(route);
@@ -69,13 +69,13 @@ public class GeoRoutePageAdapter extends PagerAdapter
         // the position actually changes.
         if (currentPosition != position)
         {
-            GeoRoutePage photoView = (GeoRoutePage) object;
+            GeoRoutePage routeView = (GeoRoutePage) object;
             currentPosition = position;
-            currentRouteView = photoView;
+            currentRouteView = routeView;
             // A placeholder slot leaves the page empty; onRequestSuccess fills it in later if it
             // is still the current page.
             if (position >= 0 && position < routes.size() && routes.get(position).getStartTime() != -1) {
-                ((GeoRoutePage) photoView).setGeoRoute(routes.get(position));
+                routeView.setGeoRoute(routes.get(position));
             }
             notifyListener(position);
         }
@@ -154,22 +154,22 @@ public class GeoRoutePageAdapter extends PagerAdapter
         }
 
         @Override
-        public void onRequestSuccess(Collection<FriendRoute> photoCollection)
+        public void onRequestSuccess(Collection<FriendRoute> routeCollection)
         {
             // Results are written from start in arrival order; the loop assumes the server returns
             // at most end - start routes in position order, otherwise set() can overwrite the next
             // batch or go past the list.
             int i = start;
-            for (FriendRoute photo : photoCollection) {
-                routes.set(i, photo);
+            for (FriendRoute route : routeCollection) {
+                routes.set(i, route);
                 i ++;
             }
-            size += photoCollection.size();
+            size += routeCollection.size();
             // Removing the entry, also on failure, lets a later instantiateItem retry the batch.
             collectionRequests.remove(Integer.valueOf(batch));
             // Only the visible page is refreshed, and only if its slot was covered by the returned
             // routes.
-            if (currentPosition >= start && currentPosition < start + photoCollection.size()) {
+            if (currentPosition >= start && currentPosition < start + routeCollection.size()) {
                 if (currentRouteView != null) {
                     currentRouteView.setGeoRoute(routes.get(currentPosition));
                 }
