@@ -42,16 +42,16 @@ public class BusPageAdapter extends PagerAdapter {
      */
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        BusInfoView serviceInfo = new BusInfoView(container.getContext());
-        BusLine service = busLines.get(position);
-        serviceInfo.setBus(service);
-        serviceInfo.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        BusInfoView busInfo = new BusInfoView(container.getContext());
+        BusLine busLine = busLines.get(position);
+        busInfo.setBus(busLine);
+        busInfo.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // Returned view is also the page key, which isViewFromObject compares by equality.
-        container.addView(serviceInfo, 0);
+        container.addView(busInfo, 0);
         // Must be paired with the unregister in destroyItem so views leaving the pager stop
         // receiving events.
-        MopsiEventManager.register(serviceInfo);
-        return serviceInfo;
+        MopsiEventManager.register(busInfo);
+        return busInfo;
     }
 
     @Override
@@ -73,7 +73,7 @@ public class BusPageAdapter extends PagerAdapter {
     }
 
     public interface OnItemChangeListener {
-        public void onItemChange(int currentPosition, BusInfoView serviceInfo);
+        public void onItemChange(int currentPosition, BusInfoView busInfo);
     }
 
     public void setOnItemChangeListener(OnItemChangeListener listener) {
