@@ -181,7 +181,7 @@ public class PhotoGalleryTest extends MopsiTestBase {
 		GeoPhotoView view = (GeoPhotoView) ((ViewGroup) map.findViewById(R.id.viewer)).getChildAt(0);
 		ViewGroup pager = (ViewGroup) map.findViewById(R.id.viewer);
 		for (int i = 0; i < pager.getChildCount(); i++) {
-			if (((GeoPhotoView) pager.getChildAt(i)).getService().getDescription().equals("Harbour")) {
+			if (((GeoPhotoView) pager.getChildAt(i)).getGeoPhoto().getDescription().equals("Harbour")) {
 				view = (GeoPhotoView) pager.getChildAt(i);
 			}
 		}
@@ -206,7 +206,7 @@ public class PhotoGalleryTest extends MopsiTestBase {
 
 		// a dislike sends 0; the faces show the rating the server returns: one dislike
 		for (int i = 0; i < pager.getChildCount(); i++) {
-			if (((GeoPhotoView) pager.getChildAt(i)).getService().getDescription().equals("Market square")) {
+			if (((GeoPhotoView) pager.getChildAt(i)).getGeoPhoto().getDescription().equals("Market square")) {
 				view = (GeoPhotoView) pager.getChildAt(i);
 			}
 		}

@@ -110,7 +110,7 @@ public class PhotoMapActivity extends MopsiFragmentActivity implements PhotoMapP
 	@Override
 	public void onItemChange(int currentPosition, GeoPhotoView view) {
 		selected = currentPosition;
-		service = view.getService();
+		service = view.getGeoPhoto();
 			
 		// The marker is moved only if one already exists. A page change before onStart adds no
 		// marker; onStart then draws it for the current photo.

@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class PhotoMapPageAdapter extends PagerAdapter {
 
-    private List<GeoPhoto> services;
+    private List<GeoPhoto> photos;
     private OnItemChangeListener itemChangeListener;
 
     /**
@@ -24,15 +24,15 @@ public class PhotoMapPageAdapter extends PagerAdapter {
      */
     private int currentPosition = -1;
 
-    public PhotoMapPageAdapter(List<GeoPhoto> services)
+    public PhotoMapPageAdapter(List<GeoPhoto> photos)
     {
-        this.services = services;
+        this.photos = photos;
     }
 
     @Override
     public int getCount()
     {
-        return services.size();
+        return photos.size();
     }
 
     @Override
@@ -44,15 +44,15 @@ public class PhotoMapPageAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position)
     {
-        GeoPhotoView serviceInfo = new GeoPhotoView(container.getContext());
-        GeoPhoto service = services.get(position);
-        serviceInfo.setServiceInfo(service);
-        serviceInfo.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        container.addView(serviceInfo, 0);
+        GeoPhotoView photoView = new GeoPhotoView(container.getContext());
+        GeoPhoto photo = photos.get(position);
+        photoView.setGeoPhoto(photo);
+        photoView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        container.addView(photoView, 0);
         // Each page is registered with the event manager while attached; destroyItem unregisters
         // it, so the two calls must stay paired.
-        MopsiEventManager.register(serviceInfo);
-        return serviceInfo;
+        MopsiEventManager.register(photoView);
+        return photoView;
     }
 
     @Override
@@ -74,8 +74,8 @@ public class PhotoMapPageAdapter extends PagerAdapter {
             currentPosition = position;
             if (itemChangeListener != null)
             {
-                GeoPhotoView serviceInfoView = (GeoPhotoView) object;
-                itemChangeListener.onItemChange(currentPosition, serviceInfoView);
+                GeoPhotoView photoView = (GeoPhotoView) object;
+                itemChangeListener.onItemChange(currentPosition, photoView);
             }
         }
     }
@@ -86,7 +86,7 @@ public class PhotoMapPageAdapter extends PagerAdapter {
     }
 
     public interface OnItemChangeListener {
-        public void onItemChange(int currentPosition, GeoPhotoView serviceInfo);
+        public void onItemChange(int currentPosition, GeoPhotoView photoView);
     }
 
 }

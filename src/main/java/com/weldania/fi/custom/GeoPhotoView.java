@@ -36,7 +36,7 @@ public class GeoPhotoView extends RelativeLayout {
 	private ImageView face5;
 	private TextView ellipse;
 
-	private GeoPhoto service;
+	private GeoPhoto photo;
 
 	public GeoPhotoView(Context context) {
 		super(context);
@@ -94,8 +94,8 @@ public class GeoPhotoView extends RelativeLayout {
 	 * Must be called before updateDistance, since that reads the stored photo's coordinates and
 	 * would fail on a null photo.
 	 */
-	public void setServiceInfo(GeoPhoto info) {
-		this.service = info;
+	public void setGeoPhoto(GeoPhoto info) {
+		this.photo = info;
 		iconButton.setDefaultImage(R.drawable.no_photo);
 		iconButton.setImageUrl(Utils.getThumbUrl(info.getThumbUrl()));
 		description.setText(info.getDescription());
@@ -110,8 +110,8 @@ public class GeoPhotoView extends RelativeLayout {
 	 * refreshed on each GPS location event.
 	 */
 	public void updateDistance() {
-		double dis = MapUtils.distance(new LatLng(service.getLatitude(),
-				service.getLongitude()), Utils.getCurrentLocation().getLatLng());
+		double dis = MapUtils.distance(new LatLng(photo.getLatitude(),
+				photo.getLongitude()), Utils.getCurrentLocation().getLatLng());
 		distance.setText(FormatUtils.formatDistance(dis));
 
 	}
@@ -263,13 +263,13 @@ public class GeoPhotoView extends RelativeLayout {
 			return;
 		}
 
-		if (service == null)
+		if (photo == null)
 			return;
 
 		Utils.showToast(R.string.rating_photo_start);
 
 		MopsiRatePhotoRequest.newInstance(Utils.getLoginUser().getUserid(),
-				service.getPhotoId(), rating).execute(
+				photo.getPhotoId(), rating).execute(
 				new MopsiRatePhotoRequest.MopsiRatePhotoRequestListener() {
 
 					@Override
@@ -278,7 +278,7 @@ public class GeoPhotoView extends RelativeLayout {
 						// The view and the stored photo both take the rating returned by the
 						// server, not the value the user clicked.
 						setPhotoRating(rating);
-						service.setRating(rating);
+						photo.setRating(rating);
 					}
 
 					@Override
@@ -288,8 +288,8 @@ public class GeoPhotoView extends RelativeLayout {
 				});
 	}
 
-	public GeoPhoto getService() {
-		return service;
+	public GeoPhoto getGeoPhoto() {
+		return photo;
 	}
 
 }
