@@ -20,7 +20,7 @@ public class ActionInfoView extends RelativeLayout {
 	private AutoResizeTextView description;
 	private TextView address;
 	private TextView time;
-	private MopsiAction service;
+	private MopsiAction action;
 
 	public ActionInfoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -44,7 +44,7 @@ public class ActionInfoView extends RelativeLayout {
 
 	public void setActionInfo(MopsiAction info) {
 		description.resetTextSize();
-		service = info;
+		action = info;
 		description.setText(info.getUser_name());
 		setTime();
 		setIcon();
@@ -52,11 +52,11 @@ public class ActionInfoView extends RelativeLayout {
 	}
 
 	public MopsiAction getAction() {
-		return service;
+		return action;
 	}
 
 	private void setTime() {
-		long diff = System.currentTimeMillis() - service.getTimestamp();
+		long diff = System.currentTimeMillis() - action.getTimestamp();
 
 		time.setText(FormatUtils.formatActionDiff(diff / 1000));
 		// highlight actions from the last hour
@@ -71,22 +71,22 @@ public class ActionInfoView extends RelativeLayout {
 
 	private void setIcon() {
 		iconButton.setDefaultImage(R.drawable.thumb_nophoto);
-		if (service.getUser_id() == Utils.getLoginUser().getUserid()) {
+		if (action.getUser_id() == Utils.getLoginUser().getUserid()) {
 			iconButton.setImageUrl(Utils.getThumbUrl(Utils.getLoginUser().getIconLink()));
 		} else {
-			Friend user = MopsiApplication.getFriendService().getFriend(service.getUser_id());
+			Friend user = MopsiApplication.getFriendService().getFriend(action.getUser_id());
 
 			iconButton.setImageUrl(Utils.getThumbUrl(user.getIconLink()));
 		}
 	}
 
 	private void setAction() {
-		switch (service.getType()) {
+		switch (action.getType()) {
 			case PASS_BY:
-				address.setText("passed by " + service.getService_name());
+				address.setText("passed by " + action.getService_name());
 				break;
 			case STOP_TRACKING:
-				address.setText(service.getActivity());
+				address.setText(action.getActivity());
 				break;
 			case TAKE_PHOTO:
 				address.setText("took a photo");
@@ -98,16 +98,16 @@ public class ActionInfoView extends RelativeLayout {
 				address.setText("create a game");
 				break;
 			case PLAYS_GAME:
-				address.setText("starts to play game " + service.getGame_name());
+				address.setText("starts to play game " + action.getGame_name());
 				break;
 			case USER_LEFT:
-				address.setText("left " + service.getService_name());
+				address.setText("left " + action.getService_name());
 				break;
 			case USER_AT:
-				address.setText("at " + service.getService_name());
+				address.setText("at " + action.getService_name());
 				break;
 			case CHANGE_CITY:
-				address.setText("at " + service.getUrl());
+				address.setText("at " + action.getUrl());
 				break;
 			default:
 				break;

@@ -27,7 +27,7 @@ public class MeetingActionInfoView extends RelativeLayout {
     private AutoResizeTextView description;
     private TextView time;
 
-    private MopsiAction service;
+    private MopsiAction action;
 
     public MeetingActionInfoView(Context context) {
         super(context);
@@ -50,7 +50,7 @@ public class MeetingActionInfoView extends RelativeLayout {
     }
 
     public void setActionInfo(MopsiAction info) {
-        this.service = info;
+        this.action = info;
         description.resetTextSize();
         setUsers();
         setTime();
@@ -58,7 +58,7 @@ public class MeetingActionInfoView extends RelativeLayout {
     }
 
     public MopsiAction getAction() {
-        return this.service;
+        return this.action;
     }
 
     /**
@@ -67,13 +67,13 @@ public class MeetingActionInfoView extends RelativeLayout {
      */
     public void setMeetingDescription() {
         StringBuffer text = new StringBuffer();
-        for (int i = 0; i < service.getUserIdNamePairs().size(); i++) {
+        for (int i = 0; i < action.getUserIdNamePairs().size(); i++) {
             if (i == 0)
-                text.append(service.getUserIdNamePairs().get(i).getUsername());
-            else if (i == service.getUserIdNamePairs().size() - 1)
-                text.append(" and " + service.getUserIdNamePairs().get(i).getUsername());
+                text.append(action.getUserIdNamePairs().get(i).getUsername());
+            else if (i == action.getUserIdNamePairs().size() - 1)
+                text.append(" and " + action.getUserIdNamePairs().get(i).getUsername());
             else
-                text.append(", " + service.getUserIdNamePairs().get(i).getUsername());
+                text.append(", " + action.getUserIdNamePairs().get(i).getUsername());
         }
         text.append(" met");
 
@@ -83,7 +83,7 @@ public class MeetingActionInfoView extends RelativeLayout {
     private void setTime() {
         // Elapsed time in milliseconds; it is passed in seconds to the formatter, e.g. 90000 ms
         // becomes 90.
-        long diff = System.currentTimeMillis() - service.getTimestamp();
+        long diff = System.currentTimeMillis() - action.getTimestamp();
         time.setText(FormatUtils.formatActionDiff(diff / 1000));
 
         // if less than 1 hour
@@ -113,7 +113,7 @@ public class MeetingActionInfoView extends RelativeLayout {
                 layout.setTransparent();
             }
 
-            UserIdNamePair pair = service.getUserIdNamePairs().get(position);
+            UserIdNamePair pair = action.getUserIdNamePairs().get(position);
             if (pair.getUserid() == Utils.getLoginUser().getUserid()) {
                 layout.setImageUrl(Utils.getThumbUrl(Utils.getLoginUser()
                         .getIconLink()));
@@ -138,7 +138,7 @@ public class MeetingActionInfoView extends RelativeLayout {
 
         @Override
         public int getCount() {
-            return service.getUserIdNamePairs().size();
+            return action.getUserIdNamePairs().size();
         }
     };
 
