@@ -36,7 +36,7 @@ public class FriendProfileAdapter extends PagerAdapter {
 		FriendProfileWithoutAddressLayout friendLayout = new FriendProfileWithoutAddressLayout(container.getContext());
 		// Position must stay within the friend list; if the list shrinks without
 		// notifyDataSetChanged, this get can go out of range.
-		Friend friend = (Friend) MopsiApplication.getFriendService().getFriends().get(position);
+		Friend friend = MopsiApplication.getFriendService().getFriends().get(position);
 		friendLayout.setFriend(friend);
 		friendLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		container.addView(friendLayout, 0);

@@ -166,7 +166,7 @@ public class GeoRoutePageAdapter extends PagerAdapter
             }
             size += routeCollection.size();
             // Removing the entry, also on failure, lets a later instantiateItem retry the batch.
-            collectionRequests.remove(Integer.valueOf(batch));
+            collectionRequests.remove(batch);
             // Only the visible page is refreshed, and only if its slot was covered by the returned
             // routes.
             if (currentPosition >= start && currentPosition < start + routeCollection.size()) {
@@ -180,7 +180,7 @@ public class GeoRoutePageAdapter extends PagerAdapter
         @Override
         public void onRequestFail()
         {
-            collectionRequests.remove(Integer.valueOf(batch));
+            collectionRequests.remove(batch);
         }
     }
 
