@@ -30,8 +30,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int size = MopsiMessageManager.getInstance().getAllMessages(friendId).size();
-        return size;
+        return MopsiMessageManager.getInstance().getAllMessages(friendId).size();
     }
 
     @Override

@@ -49,10 +49,8 @@ public class GeoPhotoView extends RelativeLayout {
 	}
 
 	private void init() {
-		String inflater = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater li;
-		li = (LayoutInflater) getContext().getSystemService(inflater);
-		li.inflate(R.layout.geo_photo_view, this);
+		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.geo_photo_view, this);
 
 		iconButton = (NetworkImageButton) findViewById(R.id.icon);
 

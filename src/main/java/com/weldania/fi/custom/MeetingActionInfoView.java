@@ -40,10 +40,8 @@ public class MeetingActionInfoView extends RelativeLayout {
     }
 
     private void init() {
-        String inflater = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li;
-        li = (LayoutInflater) getContext().getSystemService(inflater);
-        li.inflate(R.layout.action_item_meet, this);
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.action_item_meet, this);
         description = (AutoResizeTextView) findViewById(R.id.description);
         listView = (HListView) findViewById(R.id.listView);
         time = (TextView) findViewById(R.id.time);

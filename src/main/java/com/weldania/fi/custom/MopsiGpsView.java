@@ -36,10 +36,8 @@ public class MopsiGpsView extends RelativeLayout {
     }
 
     private void init(Context context) {
-        String inflater = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li;
-        li = (LayoutInflater) context.getSystemService(inflater);
-        li.inflate(R.layout.mopsi_gps_view, this);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.mopsi_gps_view, this);
 
         this.gpsStatus = (ImageView) findViewById(R.id.gps);
         this.accuracyTextView = (TextView) findViewById(R.id.accuracy);

@@ -123,7 +123,6 @@ public class NetworkImageButton extends LinearLayout {
 		topView.setVisibility(View.VISIBLE);
 
 		imageUrl = photoUrl;
-		final String photoUrlFinal = imageUrl;
 
 		// Only one request is kept per button, so a slower earlier request cannot overwrite the
 		// newer image.
@@ -135,7 +134,7 @@ public class NetworkImageButton extends LinearLayout {
 		try {
 			// The 256-256 suffix must match the size requested below, or the cached file is never
 			// found.
-			String filename = URLEncoder.encode(photoUrlFinal+"256-256", "UTF-8");
+			String filename = URLEncoder.encode(photoUrl+"256-256", "UTF-8");
 			imageFile = new File(MopsiApplication.getContext().getCacheDir(), filename);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -152,7 +151,7 @@ public class NetworkImageButton extends LinearLayout {
 		else{
 			// The listener shows whatever result arrives and does not check that imageUrl still
 			// matches.
-			imageRequest = MopsiBitmapRequest.newInstance(photoUrlFinal, 256, 256).execute(new MopsiBitmapRequest.MopsiBitmapRequestListener() {
+			imageRequest = MopsiBitmapRequest.newInstance(photoUrl, 256, 256).execute(new MopsiBitmapRequest.MopsiBitmapRequestListener() {
 				@Override
 				public void onRequestSuccess(Bitmap result) {
 					setDefaultImage(result);

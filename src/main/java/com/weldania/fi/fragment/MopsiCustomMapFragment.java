@@ -184,9 +184,7 @@ public class MopsiCustomMapFragment extends Fragment {
 	 */
 	public MopsiMarker addMarker(MarkerOptions markerOptions) {
 		Marker marker = getMap().addMarker(markerOptions);
-		MopsiMarker mopsiMarker = new MopsiMarker(getMap(), marker);
-		
-		return mopsiMarker;
+		return new MopsiMarker(getMap(), marker);
 	}
 	
 	public void showLocation(final LatLng location) {
