@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.weldania.fi.Constants;
 import com.weldania.fi.common.util.ActivityUtils;
 import com.weldania.fi.common.util.Utils;
 import com.weldania.fi.custom.NetworkImageButton;
@@ -272,7 +273,7 @@ public class GeoPhotoPage extends RelativeLayout {
      * and a dislike sends 0.
      */
     private void ratePhoto(final int rating) {
-        if (Utils.getLoginUser().getUserid() == -1) {
+        if (Utils.getLoginUser().getUserid() == Constants.USER_NOT_LOGGED) {
             ActivityUtils.showLoginActivity(getContext());
         } else {
             if (photo != null) {

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.weldania.fi.Constants;
 import com.weldania.fi.common.util.ActivityUtils;
 import com.weldania.fi.common.util.FormatUtils;
 import com.weldania.fi.common.util.MapUtils;
@@ -256,7 +257,7 @@ public class GeoPhotoView extends RelativeLayout {
 	 * so the login screen is shown and nothing is sent.
 	 */
 	private void ratePhoto(int rating) {
-		if (Utils.getLoginUser().getUserid() == -1) {
+		if (Utils.getLoginUser().getUserid() == Constants.USER_NOT_LOGGED) {
 			ActivityUtils.showLoginActivity(getContext());
 			return;
 		}

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.weldania.fi.Constants;
 import com.weldania.fi.common.util.ActivityUtils;
 import com.weldania.fi.common.util.FormatUtils;
 import com.weldania.fi.common.util.MapUtils;
@@ -320,7 +321,7 @@ public class ServiceInfoView extends RelativeLayout {
 	private void ratePhoto(int rate) {
 		// A user id of -1 means nobody is logged in, so the login screen opens instead of a rating
 		// request.
-		if (Utils.getLoginUser().getUserid() == -1) {
+		if (Utils.getLoginUser().getUserid() == Constants.USER_NOT_LOGGED) {
 			ActivityUtils.showLoginActivity(getContext());
 		} else if (service != null) {
 			Utils.showToast(R.string.rating_photo_start);
@@ -342,7 +343,7 @@ public class ServiceInfoView extends RelativeLayout {
 	}
 
 	private void rateService() {
-		if (Utils.getLoginUser().getUserid() == -1) {
+		if (Utils.getLoginUser().getUserid() == Constants.USER_NOT_LOGGED) {
 			ActivityUtils.showLoginActivity(getContext());
 		} else if (service != null) {
 			UIUtils.showRatingServceDialog(getContext(), new DialogInterface.OnClickListener() {
