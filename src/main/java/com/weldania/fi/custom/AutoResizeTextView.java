@@ -114,7 +114,7 @@ public class AutoResizeTextView extends TextView {
 		if (params == null || params.height != ViewGroup.LayoutParams.WRAP_CONTENT) {
 			height = getHeight() - getCompoundPaddingTop() - getCompoundPaddingBottom();
 		}
-		int maxLines = (Build.VERSION.SDK_INT >= 16) ? getMaxLines() : -1;
+		int maxLines = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) ? getMaxLines() : -1;
 
 		float size = originalTextSize;
 		while (size > minTextSize && !fits(text, size, width, height, maxLines)) {

@@ -1,6 +1,7 @@
 package com.weldania.fi.custom;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,9 +62,9 @@ public class GeoPhotoView extends RelativeLayout {
 
 		likeButton = (NetworkImageButton) findViewById(R.id.like);
 
-		likeButton.setBackgroundColor(0);
+		likeButton.setBackgroundColor(Color.TRANSPARENT);
 		dislikeButton = (NetworkImageButton) findViewById(R.id.dislike);
-		dislikeButton.setBackgroundColor(0);
+		dislikeButton.setBackgroundColor(Color.TRANSPARENT);
 
 		likeButton.setOnClickListener(new OnClickListener() {
 

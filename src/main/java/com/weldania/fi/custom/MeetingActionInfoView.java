@@ -2,6 +2,7 @@ package com.weldania.fi.custom;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,7 +86,7 @@ public class MeetingActionInfoView extends RelativeLayout {
         time.setText(FormatUtils.formatActionDiff(diff / 1000));
 
         // if less than 1 hour
-        if (diff < 3600000L) {
+        if (diff < DateUtils.HOUR_IN_MILLIS) {
             time.setBackgroundColor(Color.RED);
             time.setTextColor(ResourceUtils.getColor(R.color.white));
 

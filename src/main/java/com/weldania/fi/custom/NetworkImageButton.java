@@ -61,21 +61,19 @@ public class NetworkImageButton extends LinearLayout {
 
 		if (attrs != null) {
 			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NetworkImageButtonOptions);
-			// Attributes are read by index into the NetworkImageButtonOptions styleable, so these
-			// numbers must follow the order of the declared attributes.
-			int btnIcon = a.getResourceId(3, 0);
-			int btnText = a.getResourceId(5, 0);
-			int btnTextStyle = a.getResourceId(6, 0);
-			boolean transparent = a.getBoolean(4, false);
-			boolean bold = a.getBoolean(7, false);
-			int bgColor = a.getInt(1, Color.WHITE);
-			int textColor = a.getInt(9, Color.BLACK);
+			int btnIcon = a.getResourceId(R.styleable.NetworkImageButtonOptions_nib3_icon, 0);
+			int btnText = a.getResourceId(R.styleable.NetworkImageButtonOptions_nib5_text, 0);
+			int btnTextStyle = a.getResourceId(R.styleable.NetworkImageButtonOptions_nib6_textAppearance, 0);
+			boolean transparent = a.getBoolean(R.styleable.NetworkImageButtonOptions_nib4_transparent, false);
+			boolean bold = a.getBoolean(R.styleable.NetworkImageButtonOptions_nib7_bold, false);
+			int bgColor = a.getInt(R.styleable.NetworkImageButtonOptions_nib1_backgroundColor, Color.WHITE);
+			int textColor = a.getInt(R.styleable.NetworkImageButtonOptions_nib9_textColor, Color.BLACK);
 			
-			a.getString(2);
+			a.getString(R.styleable.NetworkImageButtonOptions_nib2_label);
 
 			// This local shadows the bg field, so the bare name in the block below means this
 			// resource id and this.bg means the layout.
-			int bg = a.getResourceId(0, 0);
+			int bg = a.getResourceId(R.styleable.NetworkImageButtonOptions_nib0_iconBackground, 0);
 			a.recycle();
 
 			// With no icon attribute the whole top area is hidden, not just left blank.
