@@ -71,9 +71,7 @@ public class NetworkImageButton extends LinearLayout {
 			
 			a.getString(R.styleable.NetworkImageButtonOptions_nib2_label);
 
-			// This local shadows the bg field, so the bare name in the block below means this
-			// resource id and this.bg means the layout.
-			int bg = a.getResourceId(R.styleable.NetworkImageButtonOptions_nib0_iconBackground, 0);
+			int iconBackground = a.getResourceId(R.styleable.NetworkImageButtonOptions_nib0_iconBackground, 0);
 			a.recycle();
 
 			// With no icon attribute the whole top area is hidden, not just left blank.
@@ -85,8 +83,8 @@ public class NetworkImageButton extends LinearLayout {
 			setText(btnText);
 			if (btnTextStyle > 0)
 				textView.setTextAppearance(getContext(), btnTextStyle);
-			if (bg > 0)
-				button.setBackgroundResource(bg);
+			if (iconBackground > 0)
+				button.setBackgroundResource(iconBackground);
 			// The transparent flag is applied after the colour, so it wins when both are set.
 			this.bg.setBackgroundColor(bgColor);
 			if (transparent)
