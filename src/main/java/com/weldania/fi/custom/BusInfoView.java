@@ -50,17 +50,17 @@ public class BusInfoView extends RelativeLayout {
 		time3TextView = (TextView) findViewById(R.id.time3);
 	}
 
-	public void setBus(BusLine l) {
-		line = l;
+	public void setBus(BusLine busLine) {
+		line = busLine;
 		lineTextView.setText(line.getLine());
 		descriptionTextView.setText(line.getDestination());
 
-		double distance = MapUtils.distance(Utils.getCurrentLocation().getLatLng(), l.getNearestStation()
+		double distance = MapUtils.distance(Utils.getCurrentLocation().getLatLng(), busLine.getNearestStation()
 				.getLatLng());
-		latLng = l.getNearestStation().getLatLng();
-		stationNameTextView.setText(l.getNearestStation().getName());
+		latLng = busLine.getNearestStation().getLatLng();
+		stationNameTextView.setText(busLine.getNearestStation().getName());
 		distanceTextView.setText(FormatUtils.formatDistance(distance));
-		addressNameTextView.setText(l.getNearestStation().getAddress());
+		addressNameTextView.setText(busLine.getNearestStation().getAddress());
 
 		// departure times are "HHMM" strings
 		String time1 = line.getDepartureTime().get(0);

@@ -127,10 +127,10 @@ public class GeoPhotoView extends RelativeLayout {
 	private void setPhotoRating(final double rating) {
 		// The rating is rounded to the nearest whole number of faces, so 2.5 shows three and -2.5
 		// shows two dislikes (Math.round rounds halves up).
-		final long s = Math.round(rating);
+		final long round = Math.round(rating);
 		// Zero and positive ratings use like icons; negative ones switch every face to the dislike
 		// icon.
-		if (s >= 0) {
+		if (round >= 0) {
 			face1.setImageResource(R.drawable.like);
 			face2.setImageResource(R.drawable.like);
 			face3.setImageResource(R.drawable.like);
@@ -139,7 +139,7 @@ public class GeoPhotoView extends RelativeLayout {
 
 			// A zero rating hides all faces, but faces 3 and 4 stay INVISIBLE rather than GONE so
 			// they still hold their space in the layout.
-			if (s == 0) {
+			if (round == 0) {
 				face1.setVisibility(View.GONE);
 				face2.setVisibility(View.GONE);
 				face3.setVisibility(View.INVISIBLE);
@@ -147,7 +147,7 @@ public class GeoPhotoView extends RelativeLayout {
 				face5.setVisibility(View.GONE);
 				ellipse.setVisibility(View.GONE);
 
-			} else if (s == 1) {
+			} else if (round == 1) {
 				face1.setVisibility(View.VISIBLE);
 				face2.setVisibility(View.GONE);
 				face3.setVisibility(View.GONE);
@@ -155,7 +155,7 @@ public class GeoPhotoView extends RelativeLayout {
 				face5.setVisibility(View.GONE);
 				ellipse.setVisibility(View.GONE);
 
-			} else if (s == 2) {
+			} else if (round == 2) {
 				face1.setVisibility(View.VISIBLE);
 				face2.setVisibility(View.VISIBLE);
 				face3.setVisibility(View.GONE);
@@ -163,7 +163,7 @@ public class GeoPhotoView extends RelativeLayout {
 				face5.setVisibility(View.GONE);
 				ellipse.setVisibility(View.GONE);
 
-			} else if (s == 3) {
+			} else if (round == 3) {
 				face1.setVisibility(View.VISIBLE);
 				face2.setVisibility(View.VISIBLE);
 				face3.setVisibility(View.VISIBLE);
@@ -171,7 +171,7 @@ public class GeoPhotoView extends RelativeLayout {
 				face5.setVisibility(View.GONE);
 				ellipse.setVisibility(View.GONE);
 
-			} else if (s == 4) {
+			} else if (round == 4) {
 				face1.setVisibility(View.VISIBLE);
 				face2.setVisibility(View.VISIBLE);
 				face3.setVisibility(View.VISIBLE);
@@ -179,7 +179,7 @@ public class GeoPhotoView extends RelativeLayout {
 				face5.setVisibility(View.GONE);
 				ellipse.setVisibility(View.GONE);
 
-			} else if (s == 5) {
+			} else if (round == 5) {
 				face1.setVisibility(View.VISIBLE);
 				face2.setVisibility(View.VISIBLE);
 				face3.setVisibility(View.VISIBLE);
@@ -194,7 +194,7 @@ public class GeoPhotoView extends RelativeLayout {
 				face4.setVisibility(View.GONE);
 				face5.setVisibility(View.VISIBLE);
 				ellipse.setVisibility(View.VISIBLE);
-				ellipse.setText(String.format("...%d...", s - 3));
+				ellipse.setText(String.format("...%d...", round - 3));
 
 			}
 		} else {
@@ -204,28 +204,28 @@ public class GeoPhotoView extends RelativeLayout {
 			face4.setImageResource(R.drawable.dislike);
 			face5.setImageResource(R.drawable.dislike);
 
-			if (s == -1) {
+			if (round == -1) {
 				face1.setVisibility(View.VISIBLE);
 				face2.setVisibility(View.GONE);
 				face3.setVisibility(View.GONE);
 				face4.setVisibility(View.GONE);
 				face5.setVisibility(View.GONE);
 				ellipse.setVisibility(View.GONE);
-			} else if (s == -2) {
+			} else if (round == -2) {
 				face1.setVisibility(View.VISIBLE);
 				face2.setVisibility(View.VISIBLE);
 				face3.setVisibility(View.GONE);
 				face4.setVisibility(View.GONE);
 				face5.setVisibility(View.GONE);
 				ellipse.setVisibility(View.GONE);
-			} else if (s == -3) {
+			} else if (round == -3) {
 				face1.setVisibility(View.VISIBLE);
 				face2.setVisibility(View.VISIBLE);
 				face3.setVisibility(View.VISIBLE);
 				face4.setVisibility(View.GONE);
 				face5.setVisibility(View.GONE);
 				ellipse.setVisibility(View.GONE);
-			} else if (s == -4) {
+			} else if (round == -4) {
 				face1.setVisibility(View.VISIBLE);
 				face2.setVisibility(View.VISIBLE);
 				face3.setVisibility(View.VISIBLE);
@@ -233,7 +233,7 @@ public class GeoPhotoView extends RelativeLayout {
 				face5.setVisibility(View.GONE);
 				ellipse.setVisibility(View.GONE);
 
-			} else if (s == -5) {
+			} else if (round == -5) {
 				face1.setVisibility(View.VISIBLE);
 				face2.setVisibility(View.VISIBLE);
 				face3.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class GeoPhotoView extends RelativeLayout {
 				face4.setVisibility(View.GONE);
 				face5.setVisibility(View.VISIBLE);
 				ellipse.setVisibility(View.VISIBLE);
-				ellipse.setText(String.format("...%d...", -s - 3));
+				ellipse.setText(String.format("...%d...", -round - 3));
 			}
 		}
 	}

@@ -106,22 +106,22 @@ public class MeetingActionInfoView extends RelativeLayout {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // A recycled view is reused as is, so only a newly created button is made transparent.
-            NetworkImageButton layout = (NetworkImageButton) convertView;
+            NetworkImageButton button = (NetworkImageButton) convertView;
             if (convertView == null) {
-                layout = new NetworkImageButton(getContext());
-                layout.setTransparent();
+                button = new NetworkImageButton(getContext());
+                button.setTransparent();
             }
 
             UserIdNamePair pair = action.getUserIdNamePairs().get(position);
             if (pair.getUserid() == Utils.getLoginUser().getUserid()) {
-                layout.setImageUrl(Utils.getThumbUrl(Utils.getLoginUser()
+                button.setImageUrl(Utils.getThumbUrl(Utils.getLoginUser()
                         .getIconLink()));
             } else {
                 Friend user = MopsiApplication.getFriendService().getFriend(pair.getUserid());
-                layout.setImageUrl(Utils.getThumbUrl(user.getIconLink()));
+                button.setImageUrl(Utils.getThumbUrl(user.getIconLink()));
             }
 
-            return layout;
+            return button;
 
         }
 

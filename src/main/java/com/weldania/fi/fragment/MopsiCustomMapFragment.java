@@ -235,9 +235,9 @@ public class MopsiCustomMapFragment extends Fragment {
 				Routing.Start.GREEN, Routing.Destination.RED, true,mode);
 		routing.setListener(listener);
 		// The list is copied to an array because the routing task takes its points as varargs.
-		LatLng[] temp = new LatLng[points.size()];
-		points.toArray(temp);
-		routing.execute(temp);
+		LatLng[] pointArray = new LatLng[points.size()];
+		points.toArray(pointArray);
+		routing.execute(pointArray);
 		
 		if (getView().getWidth() != 0 && getView().getHeight() != 0) {
 			showBounds(points, true);
@@ -264,9 +264,9 @@ public class MopsiCustomMapFragment extends Fragment {
 		Routing routing=new Routing(getActivity(), getMap(),  color,
 				Routing.Start.GREEN, Routing.Destination.RED, true,mode);
 		routing.setListener(listener);
-		LatLng[] temp = new LatLng[points.size()];
-		points.toArray(temp);
-		routing.execute(temp);
+		LatLng[] pointArray = new LatLng[points.size()];
+		points.toArray(pointArray);
+		routing.execute(pointArray);
 		
 		if (getView().getWidth() != 0 && getView().getHeight() != 0) {
 			showBounds(points, true);
