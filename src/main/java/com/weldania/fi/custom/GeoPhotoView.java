@@ -1,6 +1,7 @@
 package com.weldania.fi.custom;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.weldania.fi.Constants;
 import com.weldania.fi.common.util.ActivityUtils;
 import com.weldania.fi.common.util.FormatUtils;
 import com.weldania.fi.common.util.MapUtils;
@@ -36,7 +38,7 @@ public class GeoPhotoView extends RelativeLayout {
 	private ImageView face5;
 	private TextView ellipse;
 
-	private GeoPhoto service;
+	private GeoPhoto photo;
 
 	public GeoPhotoView(Context context) {
 		super(context);
@@ -49,10 +51,8 @@ public class GeoPhotoView extends RelativeLayout {
 	}
 
 	private void init() {
-		String inflater = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater li;
-		li = (LayoutInflater) getContext().getSystemService(inflater);
-		li.inflate(R.layout.geo_photo_view, this);
+		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.geo_photo_view, this);
 
 		iconButton = (NetworkImageButton) findViewById(R.id.icon);
 
@@ -62,9 +62,9 @@ public class GeoPhotoView extends RelativeLayout {
 
 		likeButton = (NetworkImageButton) findViewById(R.id.like);
 
-		likeButton.setBackgroundColor(0);
+		likeButton.setBackgroundColor(Color.TRANSPARENT);
 		dislikeButton = (NetworkImageButton) findViewById(R.id.dislike);
-		dislikeButton.setBackgroundColor(0);
+		dislikeButton.setBackgroundColor(Color.TRANSPARENT);
 
 		likeButton.setOnClickListener(new OnClickListener() {
 
@@ -94,8 +94,8 @@ public class GeoPhotoView extends RelativeLayout {
 	 * Must be called before updateDistance, since that reads the stored photo's coordinates and
 	 * would fail on a null photo.
 	 */
-	public void setServiceInfo(GeoPhoto info) {
-		this.service = info;
+	public void setGeoPhoto(GeoPhoto info) {
+		this.photo = info;
 		iconButton.setDefaultImage(R.drawable.no_photo);
 		iconButton.setImageUrl(Utils.getThumbUrl(info.getThumbUrl()));
 		description.setText(info.getDescription());
@@ -110,8 +110,8 @@ public class GeoPhotoView extends RelativeLayout {
 	 * refreshed on each GPS location event.
 	 */
 	public void updateDistance() {
-		double dis = MapUtils.distance(new LatLng(service.getLatitude(),
-				service.getLongitude()), Utils.getCurrentLocation().getLatLng());
+		double dis = MapUtils.distance(new LatLng(photo.getLatitude(),
+				photo.getLongitude()), Utils.getCurrentLocation().getLatLng());
 		distance.setText(FormatUtils.formatDistance(dis));
 
 	}
@@ -127,10 +127,10 @@ public class GeoPhotoView extends RelativeLayout {
 	private void setPhotoRating(final double rating) {
 		// The rating is rounded to the nearest whole number of faces, so 2.5 shows three and -2.5
 		// shows two dislikes (Math.round rounds halves up).
-		final long s = Math.round(rating);
+		final long round = Math.round(rating);
 		// Zero and positive ratings use like icons; negative ones switch every face to the dislike
 		// icon.
-		if (s >= 0) {
+		if (round >= 0) {
 			face1.setImageResource(R.drawable.like);
 			face2.setImageResource(R.drawable.like);
 			face3.setImageResource(R.drawable.like);
@@ -139,7 +139,7 @@ public class GeoPhotoView extends RelativeLayout {
 
 			// A zero rating hides all faces, but faces 3 and 4 stay INVISIBLE rather than GONE so
 			// they still hold their space in the layout.
-			if (s == 0) {
+			if (round == 0) {
 				face1.setVisibility(View.GONE);
 				face2.setVisibility(View.GONE);
 				face3.setVisibility(View.INVISIBLE);
@@ -147,7 +147,7 @@ public class GeoPhotoView extends RelativeLayout {
 				face5.setVisibility(View.GONE);
 				ellipse.setVisibility(View.GONE);
 
-			} else if (s == 1) {
+			} else if (round == 1) {
 				face1.setVisibility(View.VISIBLE);
 				face2.setVisibility(View.GONE);
 				face3.setVisibility(View.GONE);
@@ -155,7 +155,7 @@ public class GeoPhotoView extends RelativeLayout {
 				face5.setVisibility(View.GONE);
 				ellipse.setVisibility(View.GONE);
 
-			} else if (s == 2) {
+			} else if (round == 2) {
 				face1.setVisibility(View.VISIBLE);
 				face2.setVisibility(View.VISIBLE);
 				face3.setVisibility(View.GONE);
@@ -163,7 +163,7 @@ public class GeoPhotoView extends RelativeLayout {
 				face5.setVisibility(View.GONE);
 				ellipse.setVisibility(View.GONE);
 
-			} else if (s == 3) {
+			} else if (round == 3) {
 				face1.setVisibility(View.VISIBLE);
 				face2.setVisibility(View.VISIBLE);
 				face3.setVisibility(View.VISIBLE);
@@ -171,7 +171,7 @@ public class GeoPhotoView extends RelativeLayout {
 				face5.setVisibility(View.GONE);
 				ellipse.setVisibility(View.GONE);
 
-			} else if (s == 4) {
+			} else if (round == 4) {
 				face1.setVisibility(View.VISIBLE);
 				face2.setVisibility(View.VISIBLE);
 				face3.setVisibility(View.VISIBLE);
@@ -179,7 +179,7 @@ public class GeoPhotoView extends RelativeLayout {
 				face5.setVisibility(View.GONE);
 				ellipse.setVisibility(View.GONE);
 
-			} else if (s == 5) {
+			} else if (round == 5) {
 				face1.setVisibility(View.VISIBLE);
 				face2.setVisibility(View.VISIBLE);
 				face3.setVisibility(View.VISIBLE);
@@ -194,7 +194,7 @@ public class GeoPhotoView extends RelativeLayout {
 				face4.setVisibility(View.GONE);
 				face5.setVisibility(View.VISIBLE);
 				ellipse.setVisibility(View.VISIBLE);
-				ellipse.setText(String.format("...%d...", s - 3));
+				ellipse.setText(String.format("...%d...", round - 3));
 
 			}
 		} else {
@@ -204,28 +204,28 @@ public class GeoPhotoView extends RelativeLayout {
 			face4.setImageResource(R.drawable.dislike);
 			face5.setImageResource(R.drawable.dislike);
 
-			if (s == -1) {
+			if (round == -1) {
 				face1.setVisibility(View.VISIBLE);
 				face2.setVisibility(View.GONE);
 				face3.setVisibility(View.GONE);
 				face4.setVisibility(View.GONE);
 				face5.setVisibility(View.GONE);
 				ellipse.setVisibility(View.GONE);
-			} else if (s == -2) {
+			} else if (round == -2) {
 				face1.setVisibility(View.VISIBLE);
 				face2.setVisibility(View.VISIBLE);
 				face3.setVisibility(View.GONE);
 				face4.setVisibility(View.GONE);
 				face5.setVisibility(View.GONE);
 				ellipse.setVisibility(View.GONE);
-			} else if (s == -3) {
+			} else if (round == -3) {
 				face1.setVisibility(View.VISIBLE);
 				face2.setVisibility(View.VISIBLE);
 				face3.setVisibility(View.VISIBLE);
 				face4.setVisibility(View.GONE);
 				face5.setVisibility(View.GONE);
 				ellipse.setVisibility(View.GONE);
-			} else if (s == -4) {
+			} else if (round == -4) {
 				face1.setVisibility(View.VISIBLE);
 				face2.setVisibility(View.VISIBLE);
 				face3.setVisibility(View.VISIBLE);
@@ -233,7 +233,7 @@ public class GeoPhotoView extends RelativeLayout {
 				face5.setVisibility(View.GONE);
 				ellipse.setVisibility(View.GONE);
 
-			} else if (s == -5) {
+			} else if (round == -5) {
 				face1.setVisibility(View.VISIBLE);
 				face2.setVisibility(View.VISIBLE);
 				face3.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class GeoPhotoView extends RelativeLayout {
 				face4.setVisibility(View.GONE);
 				face5.setVisibility(View.VISIBLE);
 				ellipse.setVisibility(View.VISIBLE);
-				ellipse.setText(String.format("...%d...", -s - 3));
+				ellipse.setText(String.format("...%d...", -round - 3));
 			}
 		}
 	}
@@ -258,18 +258,18 @@ public class GeoPhotoView extends RelativeLayout {
 	 * so the login screen is shown and nothing is sent.
 	 */
 	private void ratePhoto(int rating) {
-		if (Utils.getLoginUser().getUserid() == -1) {
+		if (Utils.getLoginUser().getUserid() == Constants.USER_NOT_LOGGED) {
 			ActivityUtils.showLoginActivity(getContext());
 			return;
 		}
 
-		if (service == null)
+		if (photo == null)
 			return;
 
 		Utils.showToast(R.string.rating_photo_start);
 
 		MopsiRatePhotoRequest.newInstance(Utils.getLoginUser().getUserid(),
-				service.getPhotoId(), rating).execute(
+				photo.getPhotoId(), rating).execute(
 				new MopsiRatePhotoRequest.MopsiRatePhotoRequestListener() {
 
 					@Override
@@ -278,7 +278,7 @@ public class GeoPhotoView extends RelativeLayout {
 						// The view and the stored photo both take the rating returned by the
 						// server, not the value the user clicked.
 						setPhotoRating(rating);
-						service.setRating(rating);
+						photo.setRating(rating);
 					}
 
 					@Override
@@ -288,8 +288,8 @@ public class GeoPhotoView extends RelativeLayout {
 				});
 	}
 
-	public GeoPhoto getService() {
-		return service;
+	public GeoPhoto getGeoPhoto() {
+		return photo;
 	}
 
 }

@@ -2,6 +2,7 @@ package com.weldania.fi.custom;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +28,7 @@ public class MeetingActionInfoView extends RelativeLayout {
     private AutoResizeTextView description;
     private TextView time;
 
-    private MopsiAction service;
+    private MopsiAction action;
 
     public MeetingActionInfoView(Context context) {
         super(context);
@@ -40,17 +41,15 @@ public class MeetingActionInfoView extends RelativeLayout {
     }
 
     private void init() {
-        String inflater = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li;
-        li = (LayoutInflater) getContext().getSystemService(inflater);
-        li.inflate(R.layout.action_item_meet, this);
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.action_item_meet, this);
         description = (AutoResizeTextView) findViewById(R.id.description);
         listView = (HListView) findViewById(R.id.listView);
         time = (TextView) findViewById(R.id.time);
     }
 
     public void setActionInfo(MopsiAction info) {
-        this.service = info;
+        this.action = info;
         description.resetTextSize();
         setUsers();
         setTime();
@@ -58,7 +57,7 @@ public class MeetingActionInfoView extends RelativeLayout {
     }
 
     public MopsiAction getAction() {
-        return this.service;
+        return this.action;
     }
 
     /**
@@ -67,13 +66,13 @@ public class MeetingActionInfoView extends RelativeLayout {
      */
     public void setMeetingDescription() {
         StringBuffer text = new StringBuffer();
-        for (int i = 0; i < service.getUserIdNamePairs().size(); i++) {
+        for (int i = 0; i < action.getUserIdNamePairs().size(); i++) {
             if (i == 0)
-                text.append(service.getUserIdNamePairs().get(i).getUsername());
-            else if (i == service.getUserIdNamePairs().size() - 1)
-                text.append(" and " + service.getUserIdNamePairs().get(i).getUsername());
+                text.append(action.getUserIdNamePairs().get(i).getUsername());
+            else if (i == action.getUserIdNamePairs().size() - 1)
+                text.append(" and " + action.getUserIdNamePairs().get(i).getUsername());
             else
-                text.append(", " + service.getUserIdNamePairs().get(i).getUsername());
+                text.append(", " + action.getUserIdNamePairs().get(i).getUsername());
         }
         text.append(" met");
 
@@ -83,11 +82,11 @@ public class MeetingActionInfoView extends RelativeLayout {
     private void setTime() {
         // Elapsed time in milliseconds; it is passed in seconds to the formatter, e.g. 90000 ms
         // becomes 90.
-        long diff = System.currentTimeMillis() - service.getTimestamp();
+        long diff = System.currentTimeMillis() - action.getTimestamp();
         time.setText(FormatUtils.formatActionDiff(diff / 1000));
 
         // if less than 1 hour
-        if (diff < 3600000L) {
+        if (diff < DateUtils.HOUR_IN_MILLIS) {
             time.setBackgroundColor(Color.RED);
             time.setTextColor(ResourceUtils.getColor(R.color.white));
 
@@ -107,22 +106,22 @@ public class MeetingActionInfoView extends RelativeLayout {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // A recycled view is reused as is, so only a newly created button is made transparent.
-            NetworkImageButton layout = (NetworkImageButton) convertView;
+            NetworkImageButton button = (NetworkImageButton) convertView;
             if (convertView == null) {
-                layout = new NetworkImageButton(getContext());
-                layout.setTransparent();
+                button = new NetworkImageButton(getContext());
+                button.setTransparent();
             }
 
-            UserIdNamePair pair = service.getUserIdNamePairs().get(position);
+            UserIdNamePair pair = action.getUserIdNamePairs().get(position);
             if (pair.getUserid() == Utils.getLoginUser().getUserid()) {
-                layout.setImageUrl(Utils.getThumbUrl(Utils.getLoginUser()
+                button.setImageUrl(Utils.getThumbUrl(Utils.getLoginUser()
                         .getIconLink()));
             } else {
                 Friend user = MopsiApplication.getFriendService().getFriend(pair.getUserid());
-                layout.setImageUrl(Utils.getThumbUrl(user.getIconLink()));
+                button.setImageUrl(Utils.getThumbUrl(user.getIconLink()));
             }
 
-            return layout;
+            return button;
 
         }
 
@@ -138,7 +137,7 @@ public class MeetingActionInfoView extends RelativeLayout {
 
         @Override
         public int getCount() {
-            return service.getUserIdNamePairs().size();
+            return action.getUserIdNamePairs().size();
         }
     };
 
