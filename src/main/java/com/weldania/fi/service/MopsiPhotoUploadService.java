@@ -86,7 +86,7 @@ public class MopsiPhotoUploadService extends Service {
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		return mopsiLocationBinder;
+		return photoUploadBinder;
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class MopsiPhotoUploadService extends Service {
 		return START_STICKY;
 	}
 
-	private final MopsiPhotoUploadBinder mopsiLocationBinder = new MopsiPhotoUploadBinder();
+	private final MopsiPhotoUploadBinder photoUploadBinder = new MopsiPhotoUploadBinder();
 
 	public class MopsiPhotoUploadBinder extends Binder {
 		public MopsiPhotoUploadService getService() {

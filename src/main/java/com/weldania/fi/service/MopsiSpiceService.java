@@ -81,13 +81,13 @@ public class MopsiSpiceService extends GoogleHttpClientSpiceService {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 		int icon = Utils.getAppIcon(MopsiApplication.getContext());
 		builder.setSmallIcon(icon);
-		Bitmap lcon ;
+		Bitmap largeIcon ;
 		if(Utils.isMopsi()){
-			lcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.launcher_notification);
+			largeIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.launcher_notification);
 		}else{
-			lcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.games_notification);
+			largeIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.games_notification);
 		}
-		builder.setLargeIcon(lcon);
+		builder.setLargeIcon(largeIcon);
 		builder.setTicker(null);
 		builder.setContentTitle(Utils.getAppLable(this));
 		builder.setContentText(getText(R.string.app_is_running));

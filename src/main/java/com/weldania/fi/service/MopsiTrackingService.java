@@ -245,17 +245,17 @@ public class MopsiTrackingService extends Service {
 			sheduleTimer = null;
 			handler.removeMessages(0);
 
-			TrackingFlag startFlag = new TrackingFlag();
-			startFlag.setUserid(Utils.getLoginUser().getUserid());
-			startFlag.setEndtime(timestamp / 1000);
-			startFlag.setFlag("stop");
+			TrackingFlag stopFlag = new TrackingFlag();
+			stopFlag.setUserid(Utils.getLoginUser().getUserid());
+			stopFlag.setEndtime(timestamp / 1000);
+			stopFlag.setFlag("stop");
 			if (publish) {
-				startFlag.setPublish("true");
+				stopFlag.setPublish("true");
 			} else {
-				startFlag.setPublish("false");
+				stopFlag.setPublish("false");
 			}
 
-			startFlag.insert();
+			stopFlag.insert();
 			
 			Ln.d("Tracking stopped");
 			isTracking = false;
