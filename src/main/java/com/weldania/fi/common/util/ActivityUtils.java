@@ -38,10 +38,10 @@ public class ActivityUtils {
 	 * The list travels as a parcelable extra, so every GeoPhoto must be parcelable. The selected
 	 * value and the list are read back by PhotoMapActivity under its own keys.
 	 */
-	public static void showPhotoMapActivity(Context context, ArrayList<GeoPhoto> services, int selected) {		
+	public static void showPhotoMapActivity(Context context, ArrayList<GeoPhoto> photos, int selected) {		
 		Intent intent = new Intent(context, PhotoMapActivity.class);
 		intent.putExtra(PhotoMapActivity.SELECTED, selected);
-		intent.putParcelableArrayListExtra(PhotoMapActivity.COLLECTION, services);
+		intent.putParcelableArrayListExtra(PhotoMapActivity.COLLECTION, photos);
 		context.startActivity(intent);
 	}
 }

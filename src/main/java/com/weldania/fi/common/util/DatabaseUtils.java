@@ -77,9 +77,9 @@ public class DatabaseUtils {
 		Log.i("getTrackingPoints", query.getExecutableSql());
 
 		// Get the results and return them.
-		List<TrackingPoint> modelFlags = Model.fetchQuery(query,
+		List<TrackingPoint> points = Model.fetchQuery(query,
 				TrackingPoint.class);
-		return modelFlags;
+		return points;
 	}
 
 	/**
@@ -95,9 +95,9 @@ public class DatabaseUtils {
 		Log.i("getTrackingPoints", query.getExecutableSql());
 
 		// Get the results and return them.
-		List<TrackingPoint> modelFlags = Model.fetchQuery(query,
+		List<TrackingPoint> points = Model.fetchQuery(query,
 				TrackingPoint.class);
-		return modelFlags;
+		return points;
 	}
 
 	/**
@@ -243,13 +243,13 @@ public class DatabaseUtils {
 		  // descriptions.
 		  Query query = ModelQuery.select().from(HistoryDescription.class).where(C.eq("userid", userid)).orderBy("-HistoryDescription.id").limit(10).getQuery();
 		  Ln.d(query.getExecutableSql()); 
-		  List<HistoryDescription> goals = Model.fetchQuery(query, HistoryDescription.class);
+		  List<HistoryDescription> histories = Model.fetchQuery(query, HistoryDescription.class);
 		  
 		  List<String> descriptions = new ArrayList<String>();
 		  // A null fetch result gives an empty list, so callers never receive null.
-		  if (goals != null) {
-		  	for (HistoryDescription todo : goals) {
-		  		descriptions.add(todo.getDescription());
+		  if (histories != null) {
+		  	for (HistoryDescription history : histories) {
+		  		descriptions.add(history.getDescription());
 		   	}
 		  	return descriptions;
 		  } else return descriptions;
@@ -280,11 +280,11 @@ public class DatabaseUtils {
 		// Returns at most the 10 newest keywords, with the newest first.
 		Query query = ModelQuery.select().from(HistorySearch.class).where(C.eq("userid", userid)).orderBy("-HistorySearch.id").limit(10).getQuery();
 		Ln.d(query.getExecutableSql());
-		List<HistorySearch> goals = Model.fetchQuery(query, HistorySearch.class);
+		List<HistorySearch> searches = Model.fetchQuery(query, HistorySearch.class);
 		List<String> keywords = new ArrayList<String>();
-		if (goals != null) {
-		    for (HistorySearch todo : goals) {
-		    	keywords.add(todo.getKeyword());		
+		if (searches != null) {
+		    for (HistorySearch search : searches) {
+		    	keywords.add(search.getKeyword());		
 		    }
 		    return keywords;
 		} else return keywords;
@@ -302,7 +302,7 @@ public class DatabaseUtils {
 		// Returns at most the 9 newest locations across all users, with the newest first.
 		Query query = ModelQuery.select().from(HistoryLocation.class).orderBy("-HistoryLocation.id").limit(9).getQuery();
 		Ln.d(query.getExecutableSql()); //the newest comes in the first
-		List<HistoryLocation> goals =  Model.fetchQuery(query, HistoryLocation.class);
-		return goals;
+		List<HistoryLocation> locations =  Model.fetchQuery(query, HistoryLocation.class);
+		return locations;
 	}	
 }
