@@ -260,7 +260,7 @@ public class Settings
   	Context context = MopsiApplication.getContext();
   	
      SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-     return prefs.getInt(context.getString(R.string.settings_user_id_key), -1);	   	  	
+     return prefs.getInt(context.getString(R.string.settings_user_id_key), Constants.USER_NOT_LOGGED);	   	  	
   }
 
 	public static void setUserid(int userId)

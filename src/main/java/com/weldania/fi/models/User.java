@@ -1,10 +1,12 @@
 package com.weldania.fi.models;
 
+import com.weldania.fi.Constants;
+
 /**
  * The logged-in user. A fresh instance has userid -1, which means nobody is logged in.
  */
 public class User {
-	private int userid = -1;
+	private int userid = Constants.USER_NOT_LOGGED;
 	private String username;
 	private String password;
 	private String iconLink;

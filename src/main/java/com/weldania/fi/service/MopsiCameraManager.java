@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.weldania.fi.Constants;
 import com.weldania.fi.MopsiApplication;
 import com.weldania.fi.MopsiEventManager;
 import com.weldania.fi.activity.SurfaceCameraActivity;
@@ -117,7 +118,7 @@ public class MopsiCameraManager {
 
 			// -1 marks a photo created with no logged-in user; the current login is filled in at
 			// upload time.
-			if (currentPhoto.getUserid() == -1)
+			if (currentPhoto.getUserid() == Constants.USER_NOT_LOGGED)
 				currentPhoto.setUserid(Utils.getLoginUser().getUserid());
 
 			LatLng tmpLatLng = new LatLng(currentPhoto.getLatitude(),

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.weldania.fi.Constants;
 import com.weldania.fi.MopsiApplication;
 import com.weldania.fi.MopsiEventManager;
 import com.weldania.fi.common.util.Utils;
@@ -138,7 +139,7 @@ public class MopsiFriendService extends Service {
 	 */
 	private void startUpdates() {
 		if (sheduleTimer == null
-				&& MopsiUserManager.getInstance().loginUser().getUserid() != -1) {
+				&& MopsiUserManager.getInstance().loginUser().getUserid() != Constants.USER_NOT_LOGGED) {
 
 			stopRequest();
 
@@ -235,7 +236,7 @@ public class MopsiFriendService extends Service {
 			long timestamp = System.currentTimeMillis() / 1000;
 
 			// Skips the tick while a request is still running, which keeps at most one in flight.
-			if (!MopsiApplication.isExited() && loginId != -1
+			if (!MopsiApplication.isExited() && loginId != Constants.USER_NOT_LOGGED
 					&& friendRequest == null) {
 				friendRequest = MopsiGetFriendsRequest.newInstance(loginId,
 						position, alt, accuracy, timestamp).execute();

@@ -1,5 +1,6 @@
 package com.weldania.fi.service;
 
+import com.weldania.fi.Constants;
 import com.weldania.fi.MopsiApplication;
 import com.weldania.fi.MopsiEventManager;
 import com.weldania.fi.common.util.Utils;
@@ -89,7 +90,7 @@ public class MopsiMessageManager {
 	 */
 	public void receiveMessage(){
 		int loginId = Utils.getLoginUser().getUserid();
-		if(loginId != -1)
+		if(loginId != Constants.USER_NOT_LOGGED)
 			MopsiGetMessageRequest.newInstance(loginId).execute();
 	}
 	
@@ -98,7 +99,7 @@ public class MopsiMessageManager {
 	 */
 	public void receiveHistoryMessage(int friendId){
 		int loginId = Utils.getLoginUser().getUserid();
-		if(loginId != -1)
+		if(loginId != Constants.USER_NOT_LOGGED)
 			MopsiGetHistoryMessageRequest.newInstance(loginId, friendId).execute();
 	}
 	

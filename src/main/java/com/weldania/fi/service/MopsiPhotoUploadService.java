@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
+import com.weldania.fi.Constants;
 import com.weldania.fi.MopsiApplication;
 import com.weldania.fi.MopsiEventManager;
 import com.weldania.fi.Settings;
@@ -206,7 +207,7 @@ public class MopsiPhotoUploadService extends Service {
 	 */
 	private void readAndUploadBufferedPhoto() {
 		// A userid of -1 means no logged-in user, so nothing is loaded.
-		if (Utils.getLoginUser().getUserid() == -1) {
+		if (Utils.getLoginUser().getUserid() == Constants.USER_NOT_LOGGED) {
 			return;
 		}
 

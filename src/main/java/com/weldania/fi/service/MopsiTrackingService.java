@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
 
+import com.weldania.fi.Constants;
 import com.weldania.fi.MopsiEventManager;
 import com.weldania.fi.Settings;
 import com.weldania.fi.common.util.DatabaseUtils;
@@ -141,7 +142,7 @@ public class MopsiTrackingService extends Service {
 	private MopsiUploadTrackingPointsFlagsRequest uploadRequest = null;
 
 	public void startUploader() {
-		if (Utils.getLoginUser().getUserid() == -1) {
+		if (Utils.getLoginUser().getUserid() == Constants.USER_NOT_LOGGED) {
 			return;
 		}
 		// Any earlier timer is replaced, so repeated calls never run two uploaders.

@@ -13,6 +13,7 @@ import com.facebook.Session;
 import com.facebook.SessionDefaultAudience;
 import com.facebook.SessionState;
 import com.facebook.model.GraphUser;
+import com.weldania.fi.Constants;
 import com.weldania.fi.MopsiApplication;
 import com.weldania.fi.MopsiEventManager;
 import com.weldania.fi.Settings;
@@ -75,7 +76,7 @@ public class MopsiUserManager {
 			Session.getActiveSession().close();
 		}
 		MopsiLogoutRequest.newInstance(loginUser.getUserid()).execute();		
-		loginUser.setUserid(-1);
+		loginUser.setUserid(Constants.USER_NOT_LOGGED);
 		loginUser.setFbName("");
 		
 		Settings.setRememberUser(false);
@@ -281,7 +282,7 @@ public class MopsiUserManager {
 			public void onCompleted(GraphUser user, Response response) {
 				if(response.getError() == null){
 					//A user is already logged in, so only mark the fb token as valid for that user
-					if(Utils.getLoginUser().getUserid() != -1){
+					if(Utils.getLoginUser().getUserid() != Constants.USER_NOT_LOGGED){
 						loginUser.setFbTokenValid(true);
 						loginUser.setFbName(user.getName());
 						Settings.setFacebookConfirmed(true);
@@ -293,7 +294,7 @@ public class MopsiUserManager {
 				}else{
 					loginUser.setFbTokenValid(false);
 					Settings.setFacebookConfirmed(false);
-					if(loginUser.getUserid() != -1){
+					if(loginUser.getUserid() != Constants.USER_NOT_LOGGED){
 						Utils.showToast(R.string.facebook_token_validation_error);
 					}
 					

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.weldania.fi.Constants;
 import com.weldania.fi.MopsiApplication;
 import com.weldania.fi.models.Friend;
 import com.weldania.fi.models.GeoLocation;
@@ -206,7 +207,7 @@ public class Utils {
 
 	public static boolean isUserLogged() {
 		// -1 marks a user who is not logged in.
-		return getLoginUser().getUserid() != -1;
+		return getLoginUser().getUserid() != Constants.USER_NOT_LOGGED;
 	}
 
 	public static boolean isNetworkReachable() {
