@@ -24,7 +24,7 @@ public class BusLine implements Parcelable{
 			source.readStringList(times);
 			s.setDepartureTime(times);
 			//Nearest station
-			s.setNearestStation((BusStation)source.readParcelable(BusStation.class.getClassLoader()));
+			s.setNearestStation(source.readParcelable(BusStation.class.getClassLoader()));
 			// Station list
 			s.setRoute(source.readArrayList(BusStation.class.getClassLoader()));
 			return s;
