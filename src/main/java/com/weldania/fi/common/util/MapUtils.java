@@ -122,8 +122,7 @@ public class MapUtils {
 		for (LatLng point : points) {
 			builder.include(point);
 		}
-		LatLngBounds bounds = builder.build();
-		return bounds;
+		return builder.build();
 	}
 
 	public static void zoomToRegion(GoogleMap map, LatLng userPoint, LatLng destinationPoint) {
@@ -221,7 +220,6 @@ public class MapUtils {
         // asin of sqrt(a) equals atan2 form for a in [0,1]; rounding could push a slightly above 1
         // and give NaN.
         double c = 2 * Math.asin(Math.sqrt(a));
-        double distance = R * c;
-        return distance;
+        return R * c;
     }
 }

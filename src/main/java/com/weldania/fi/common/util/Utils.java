@@ -66,9 +66,8 @@ public class Utils {
 		}
 		// The cast assumes the label is a plain String; a styled label from the package manager
 		// would fail the cast.
-		String title = (String) (applicationInfo != null ? packageManager
+		return (String) (applicationInfo != null ? packageManager
 				.getApplicationLabel(applicationInfo) : "Unknown");
-		return title;
 	}
 
 	/**
@@ -153,9 +152,8 @@ public class Utils {
 	}
 
 	public static String photoStoreDir() {
-		String path = Environment.getExternalStorageDirectory()
+		return Environment.getExternalStorageDirectory()
 				+ "/mopsi/Images";
-		return path;
 	}
 
 	public static void deleteFile(String photoPath) {
@@ -174,8 +172,7 @@ public class Utils {
 	public static String photoPath(long timestamp) {
 		// The timestamp is the file name, so two photos with the same timestamp share one path and
 		// overwrite each other.
-		String path = photoStoreDir() + "/" + timestamp + ".jpg";
-		return path;
+		return photoStoreDir() + "/" + timestamp + ".jpg";
 	}
 
 	public static Bitmap resizeBitmap(String imagePath, int dstWidth,
@@ -269,9 +266,8 @@ public class Utils {
 		// resize the bit map
 		matrix.postScale(scaleWidth, scaleWidth);
 		// recreate the new Bitmap
-		Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height,
+		return Bitmap.createBitmap(bm, 0, 0, width, height,
 				matrix, false);
-		return resizedBitmap;
 	}
 	
     public static List<HistoryLocation> getHistoryLocations() {
@@ -285,8 +281,7 @@ public class Utils {
         weldania.setAddress("Sample Street 1, Exampletown");
         List<HistoryLocation> locations = new ArrayList<HistoryLocation>();
         locations.add(weldania);
-        Collection<HistoryLocation> ls = DatabaseUtils.getHistoryLocations();
-        locations.addAll(ls);
+        locations.addAll(DatabaseUtils.getHistoryLocations());
         return locations;
     }
 }
