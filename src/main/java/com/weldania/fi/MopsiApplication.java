@@ -172,7 +172,7 @@ public class MopsiApplication extends Application {
 		// start monitoring the network state.
 		SystemReceiver networkReceiver = new SystemReceiver();
 		registerReceiver(networkReceiver, new IntentFilter(
-				"android.net.conn.CONNECTIVITY_CHANGE"));
+				ConnectivityManager.CONNECTIVITY_ACTION));
 		
 		activitySpiceManager.start(this);
 	}
