@@ -129,7 +129,7 @@ public class MopsiApplication extends Application {
 
 		context = this; // Keep the reference to Application Context
 
-		StartAndBinderService();
+		startAndBindServices();
 
 		// start monitoring the network state.
 		MopsiEventManager.register(this);
@@ -191,7 +191,7 @@ public class MopsiApplication extends Application {
 	}
 
 	// Start and bind the service for Mopsi Activity
-	private void StartAndBinderService() {
+	private void startAndBindServices() {
 		Intent locationIntent = new Intent(this, MopsiLocationService.class);
 		Intent trackingIntent = new Intent(this, MopsiTrackingService.class);
 

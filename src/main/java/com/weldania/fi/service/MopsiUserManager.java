@@ -155,7 +155,7 @@ public class MopsiUserManager {
 		                      activity, Arrays.asList("publish_actions", "email", "user_photos", "read_stream"))
 		                      .setDefaultAudience(SessionDefaultAudience.FRIENDS);
 		              session.requestNewPublishPermissions(newPermissionsRequest);
-					SessionStateChanged(session);
+					sessionStateChanged(session);
 				}
 			}
 		});
@@ -195,7 +195,7 @@ public class MopsiUserManager {
 					@Override
 					public void call(Session session, SessionState state, Exception exception) {
 						if(exception == null){
-							SessionStateChanged(session);
+							sessionStateChanged(session);
 						}else{
 							Utils.showToast(R.string.facebook_token_validation_error);
 						}
@@ -275,7 +275,7 @@ public class MopsiUserManager {
 		MopsiEventManager.postEvent(new RegisterSuccessPostEvent());
 	}
 	
-	private void SessionStateChanged(final Session session){
+	private void sessionStateChanged(final Session session){
 		Request.executeMeRequestAsync(session, new Request.GraphUserCallback(){
 
 			@Override
