@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
+import com.weldania.fi.Constants;
 import com.weldania.fi.MopsiApplication;
 import com.weldania.fi.MopsiEventManager;
 import com.weldania.fi.Settings;
@@ -86,7 +87,7 @@ public class MopsiPhotoUploadService extends Service {
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		return mopsiLocationBinder;
+		return photoUploadBinder;
 	}
 
 	@Override
@@ -105,7 +106,7 @@ public class MopsiPhotoUploadService extends Service {
 		return START_STICKY;
 	}
 
-	private final MopsiPhotoUploadBinder mopsiLocationBinder = new MopsiPhotoUploadBinder();
+	private final MopsiPhotoUploadBinder photoUploadBinder = new MopsiPhotoUploadBinder();
 
 	public class MopsiPhotoUploadBinder extends Binder {
 		public MopsiPhotoUploadService getService() {
@@ -206,7 +207,7 @@ public class MopsiPhotoUploadService extends Service {
 	 */
 	private void readAndUploadBufferedPhoto() {
 		// A userid of -1 means no logged-in user, so nothing is loaded.
-		if (Utils.getLoginUser().getUserid() == -1) {
+		if (Utils.getLoginUser().getUserid() == Constants.USER_NOT_LOGGED) {
 			return;
 		}
 

@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
 
+import com.weldania.fi.Constants;
 import com.weldania.fi.MopsiEventManager;
 import com.weldania.fi.Settings;
 import com.weldania.fi.common.util.DatabaseUtils;
@@ -141,7 +142,7 @@ public class MopsiTrackingService extends Service {
 	private MopsiUploadTrackingPointsFlagsRequest uploadRequest = null;
 
 	public void startUploader() {
-		if (Utils.getLoginUser().getUserid() == -1) {
+		if (Utils.getLoginUser().getUserid() == Constants.USER_NOT_LOGGED) {
 			return;
 		}
 		// Any earlier timer is replaced, so repeated calls never run two uploaders.
@@ -245,17 +246,17 @@ public class MopsiTrackingService extends Service {
 			sheduleTimer = null;
 			handler.removeMessages(0);
 
-			TrackingFlag startFlag = new TrackingFlag();
-			startFlag.setUserid(Utils.getLoginUser().getUserid());
-			startFlag.setEndtime(timestamp / 1000);
-			startFlag.setFlag("stop");
+			TrackingFlag stopFlag = new TrackingFlag();
+			stopFlag.setUserid(Utils.getLoginUser().getUserid());
+			stopFlag.setEndtime(timestamp / 1000);
+			stopFlag.setFlag("stop");
 			if (publish) {
-				startFlag.setPublish("true");
+				stopFlag.setPublish("true");
 			} else {
-				startFlag.setPublish("false");
+				stopFlag.setPublish("false");
 			}
 
-			startFlag.insert();
+			stopFlag.insert();
 			
 			Ln.d("Tracking stopped");
 			isTracking = false;

@@ -13,6 +13,7 @@ import com.facebook.Session;
 import com.facebook.SessionDefaultAudience;
 import com.facebook.SessionState;
 import com.facebook.model.GraphUser;
+import com.weldania.fi.Constants;
 import com.weldania.fi.MopsiApplication;
 import com.weldania.fi.MopsiEventManager;
 import com.weldania.fi.Settings;
@@ -75,7 +76,7 @@ public class MopsiUserManager {
 			Session.getActiveSession().close();
 		}
 		MopsiLogoutRequest.newInstance(loginUser.getUserid()).execute();		
-		loginUser.setUserid(-1);
+		loginUser.setUserid(Constants.USER_NOT_LOGGED);
 		loginUser.setFbName("");
 		
 		Settings.setRememberUser(false);
@@ -154,7 +155,7 @@ public class MopsiUserManager {
 		                      activity, Arrays.asList("publish_actions", "email", "user_photos", "read_stream"))
 		                      .setDefaultAudience(SessionDefaultAudience.FRIENDS);
 		              session.requestNewPublishPermissions(newPermissionsRequest);
-					SessionStateChanged(session);
+					sessionStateChanged(session);
 				}
 			}
 		});
@@ -194,7 +195,7 @@ public class MopsiUserManager {
 					@Override
 					public void call(Session session, SessionState state, Exception exception) {
 						if(exception == null){
-							SessionStateChanged(session);
+							sessionStateChanged(session);
 						}else{
 							Utils.showToast(R.string.facebook_token_validation_error);
 						}
@@ -274,14 +275,14 @@ public class MopsiUserManager {
 		MopsiEventManager.postEvent(new RegisterSuccessPostEvent());
 	}
 	
-	private void SessionStateChanged(final Session session){
+	private void sessionStateChanged(final Session session){
 		Request.executeMeRequestAsync(session, new Request.GraphUserCallback(){
 
 			@Override
 			public void onCompleted(GraphUser user, Response response) {
 				if(response.getError() == null){
 					//A user is already logged in, so only mark the fb token as valid for that user
-					if(Utils.getLoginUser().getUserid() != -1){
+					if(Utils.getLoginUser().getUserid() != Constants.USER_NOT_LOGGED){
 						loginUser.setFbTokenValid(true);
 						loginUser.setFbName(user.getName());
 						Settings.setFacebookConfirmed(true);
@@ -293,7 +294,7 @@ public class MopsiUserManager {
 				}else{
 					loginUser.setFbTokenValid(false);
 					Settings.setFacebookConfirmed(false);
-					if(loginUser.getUserid() != -1){
+					if(loginUser.getUserid() != Constants.USER_NOT_LOGGED){
 						Utils.showToast(R.string.facebook_token_validation_error);
 					}
 					

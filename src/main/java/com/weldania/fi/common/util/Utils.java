@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.weldania.fi.Constants;
 import com.weldania.fi.MopsiApplication;
 import com.weldania.fi.models.Friend;
 import com.weldania.fi.models.GeoLocation;
@@ -65,9 +66,8 @@ public class Utils {
 		}
 		// The cast assumes the label is a plain String; a styled label from the package manager
 		// would fail the cast.
-		String title = (String) (applicationInfo != null ? packageManager
+		return (String) (applicationInfo != null ? packageManager
 				.getApplicationLabel(applicationInfo) : "Unknown");
-		return title;
 	}
 
 	/**
@@ -152,9 +152,8 @@ public class Utils {
 	}
 
 	public static String photoStoreDir() {
-		String path = Environment.getExternalStorageDirectory()
+		return Environment.getExternalStorageDirectory()
 				+ "/mopsi/Images";
-		return path;
 	}
 
 	public static void deleteFile(String photoPath) {
@@ -173,8 +172,7 @@ public class Utils {
 	public static String photoPath(long timestamp) {
 		// The timestamp is the file name, so two photos with the same timestamp share one path and
 		// overwrite each other.
-		String path = photoStoreDir() + "/" + timestamp + ".jpg";
-		return path;
+		return photoStoreDir() + "/" + timestamp + ".jpg";
 	}
 
 	public static Bitmap resizeBitmap(String imagePath, int dstWidth,
@@ -206,7 +204,7 @@ public class Utils {
 
 	public static boolean isUserLogged() {
 		// -1 marks a user who is not logged in.
-		return getLoginUser().getUserid() != -1;
+		return getLoginUser().getUserid() != Constants.USER_NOT_LOGGED;
 	}
 
 	public static boolean isNetworkReachable() {
@@ -268,9 +266,8 @@ public class Utils {
 		// resize the bit map
 		matrix.postScale(scaleWidth, scaleWidth);
 		// recreate the new Bitmap
-		Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height,
+		return Bitmap.createBitmap(bm, 0, 0, width, height,
 				matrix, false);
-		return resizedBitmap;
 	}
 	
     public static List<HistoryLocation> getHistoryLocations() {
@@ -284,8 +281,7 @@ public class Utils {
         weldania.setAddress("Sample Street 1, Exampletown");
         List<HistoryLocation> locations = new ArrayList<HistoryLocation>();
         locations.add(weldania);
-        Collection<HistoryLocation> ls = DatabaseUtils.getHistoryLocations();
-        locations.addAll(ls);
+        locations.addAll(DatabaseUtils.getHistoryLocations());
         return locations;
     }
 }
