@@ -6,7 +6,7 @@ import com.weldania.fi.Settings;
 import com.weldania.fi.events.NetworkUnreachableEvent;
 import com.weldania.fi.models.Message;
 import com.weldania.fi.robospice.requests.pojos.SendMessageRequestPojo;
-import com.weldania.fi.robospice.responses.pojos.SendMessageReponsePojo;
+import com.weldania.fi.robospice.responses.pojos.SendMessageResponsePojo;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import org.springframework.web.client.HttpClientErrorException;
@@ -16,10 +16,10 @@ import roboguice.util.temp.Ln;
 /**
  * This API request will send a message to another user
  */
-public class MopsiSendMessageRequest extends MopsiHttpJsonRequest<SendMessageReponsePojo> {
+public class MopsiSendMessageRequest extends MopsiHttpJsonRequest<SendMessageResponsePojo> {
 	
 	//Listener of MopsiRequestListener
-	private static class SendMessageRequestListener extends AbsMopsiRequestListener<SendMessageReponsePojo> {		
+	private static class SendMessageRequestListener extends AbsMopsiRequestListener<SendMessageResponsePojo> {		
 		/**
 		 * Fire-and-forget: no caller listener, so success and failure never reach the sender.
 		 */
@@ -29,7 +29,7 @@ public class MopsiSendMessageRequest extends MopsiHttpJsonRequest<SendMessageRep
 		 * The response is intentionally unused; nothing is posted on a successful send.
 		 */
 		@Override
-		public void onRequestSuccess(SendMessageReponsePojo result) {
+		public void onRequestSuccess(SendMessageResponsePojo result) {
 
 		}
 
@@ -60,7 +60,7 @@ public class MopsiSendMessageRequest extends MopsiHttpJsonRequest<SendMessageRep
 	
 	//Constructor
 	private MopsiSendMessageRequest(SendMessageRequestPojo requestPojo) {
-		super(SendMessageReponsePojo.class, requestPojo);		
+		super(SendMessageResponsePojo.class, requestPojo);		
 	}
 		
 	//Perform request execution
