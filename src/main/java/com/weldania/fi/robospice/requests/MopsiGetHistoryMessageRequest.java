@@ -50,7 +50,7 @@ public class MopsiGetHistoryMessageRequest extends MopsiHttpJsonRequest<GetMessa
      */
     public MopsiGetHistoryMessageRequest execute()
     {
-        AbsMopsiRequestListener<GetMessageResponsePojo> requestListener = new GetMessageRequestListener(receiverId);
+        AbsMopsiRequestListener<GetMessageResponsePojo> requestListener = new GetHistoryMessageRequestListener(receiverId);
         // Offline mode returns null and posts no event, not even GetHistoryMessageFailedEvent.
         if(Settings.isOnlineMode())
         {
@@ -68,11 +68,11 @@ public class MopsiGetHistoryMessageRequest extends MopsiHttpJsonRequest<GetMessa
      * Each listener carries its own receiver id, so replies for different receivers are told apart
      * even when several requests run at once.
      */
-    private static class GetMessageRequestListener extends AbsMopsiRequestListener<GetMessageResponsePojo>
+    private static class GetHistoryMessageRequestListener extends AbsMopsiRequestListener<GetMessageResponsePojo>
     {
         private int receiverId;
         
-        public GetMessageRequestListener(int receiverId)
+        public GetHistoryMessageRequestListener(int receiverId)
         {
             this.receiverId = receiverId;
         }

@@ -29,8 +29,8 @@ public class MopsiServiceSearchRequest extends MopsiHttpJsonRequest<GetRecommend
 	};
 	
 	//Listener of MopsiServiceSearchRequest
-	private static class GetRecommendationRequestListener extends AbsMopsiRequestListener<GetRecommendationResponsePojo> {
-		public GetRecommendationRequestListener() {}
+	private static class SearchServiceRequestListener extends AbsMopsiRequestListener<GetRecommendationResponsePojo> {
+		public SearchServiceRequestListener() {}
 
 		/**
 		 * Results are broadcast through the event bus, so any subscriber receives them, not just
@@ -75,7 +75,7 @@ public class MopsiServiceSearchRequest extends MopsiHttpJsonRequest<GetRecommend
 	public MopsiServiceSearchRequest execute() {
 		// Offline mode returns null and posts no failure event.
 		if(Settings.isOnlineMode()) {
-			MopsiApplication.getActivitySpiceManager().execute(this, new GetRecommendationRequestListener());
+			MopsiApplication.getActivitySpiceManager().execute(this, new SearchServiceRequestListener());
 			return this;
 		}
 		
