@@ -27,8 +27,8 @@ public class MePojo {
 		return photoNumber;
 	}
 
-	public void setPhotoNumber(Object photoNumbe) {
-		this.photoNumber = photoNumbe;
+	public void setPhotoNumber(Object photoNumber) {
+		this.photoNumber = photoNumber;
 	}
 
 	public Object getRouteNumber() {
