@@ -1,17 +1,17 @@
 package com.weldania.fi.events;
 
 /**
- * Fired when the online mode setting is changed, once the new value is saved. It carries the
- * previous mode: true means the app is going offline.
+ * Fired when the online mode setting is changed, once the new value is saved. It tells whether
+ * the app is going offline.
  */
 public class OnLineModeChangedEvent {
-	private boolean online;
+	private boolean offline;
 
-	public OnLineModeChangedEvent(boolean online) {
-		this.online = online;
+	public OnLineModeChangedEvent(boolean offline) {
+		this.offline = offline;
 	}
 
-	public boolean isOnline() {
-		return online;
+	public boolean isOffline() {
+		return offline;
 	}
 }

@@ -266,11 +266,11 @@ public class MopsiPhotoUploadService extends Service {
 	}
 
 	/**
-	 * Uploads stop when the event reports online and resume when it does not. MopsiTrackingService
+	 * Uploads stop when the event reports offline and resume when it does not. MopsiTrackingService
 	 * reacts to this event the same way.
 	 */
 	public void onEvent(OnLineModeChangedEvent event) {
-		if (event.isOnline()) {
+		if (event.isOffline()) {
 			if (uploadingRequest != null && !uploadingRequest.isFinished()) {
 				uploadingRequest.cancel();
 				uploadingRequest = null;

@@ -116,11 +116,11 @@ public class MopsiTrackingService extends Service {
 	}
 
 	/**
-	 * Like the photo service, the uploader is stopped when the event reports online and started
+	 * Like the photo service, the uploader is stopped when the event reports offline and started
 	 * when it does not.
 	 */
 	public void onEvent(OnLineModeChangedEvent event) {
-		if (event.isOnline()) {
+		if (event.isOffline()) {
 			cancelUploader();
 		} else {
 			startUploader();
