@@ -150,8 +150,7 @@ public class MopsiUploadPhotoRequest extends GoogleHttpClientSpiceRequest<Upload
 		String jsonResponse = request.execute().parseAsString();
 		Log.d("MopsiUploadPhotoRequest", Utils.toJson(jsonResponse));
 		Gson gson = new Gson();
-		UploadPhotoResponsePojo responsePojo = gson.fromJson(jsonResponse, UploadPhotoResponsePojo.class);
-		return responsePojo;
+		return gson.fromJson(jsonResponse, UploadPhotoResponsePojo.class);
 	}
 
 	@Override

@@ -147,7 +147,6 @@ public class TrackingPointPojo {
         Date date = new Date(Timestamp);
         // Date counts years from 1900 and months from 0, hence the +1900 and +1 offsets. For
         // example, year 124 and month 0 give "2024-01-05" for the fifth day.
-        String dateString = String.format("%04d-%02d-%02d", date.getYear() + 1900, date.getMonth() + 1, date.getDate());
-        this.Date = dateString;
+        this.Date = String.format("%04d-%02d-%02d", date.getYear() + 1900, date.getMonth() + 1, date.getDate());
     }
 }
