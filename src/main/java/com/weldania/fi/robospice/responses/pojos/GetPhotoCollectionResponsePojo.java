@@ -24,7 +24,6 @@ public class GetPhotoCollectionResponsePojo {
 	 */
 	public ArrayList<GeoPhoto> toPhotoCollection() {
 		ArrayList<GeoPhoto> collection = new ArrayList<GeoPhoto>();
-		photos.iterator();
 
 		for (int i = 0; i < photos.size(); i++) {
 			PhotoResponsePojo pojo = photos.get(i);
