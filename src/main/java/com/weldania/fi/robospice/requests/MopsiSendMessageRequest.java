@@ -6,7 +6,7 @@ import com.weldania.fi.Settings;
 import com.weldania.fi.events.NetworkUnreachableEvent;
 import com.weldania.fi.models.Message;
 import com.weldania.fi.robospice.requests.pojos.SendMessageRequestPojo;
-import com.weldania.fi.robospice.responses.pojos.SendMessageResponsePojo;
+import com.weldania.fi.robospice.responses.pojos.SendMessageReponsePojo;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import org.springframework.web.client.HttpClientErrorException;
@@ -16,10 +16,10 @@ import roboguice.util.temp.Ln;
 /**
  * This API request will send a message to another user
  */
-public class MopsiSendMessageRequest extends MopsiHttpJsonRequest<SendMessageResponsePojo> {
+public class MopsiSendMessageRequest extends MopsiHttpJsonRequest<SendMessageReponsePojo> {
 	
 	//Listener of MopsiRequestListener
-	private static class SendMessageRequestListener extends AbsMopsiRequestListener<SendMessageResponsePojo> {		
+	private static class SendMessageRequestListener extends AbsMopsiRequestListener<SendMessageReponsePojo> {		
 		/**
 		 * Fire-and-forget: no caller listener, so success and failure never reach the sender.
 		 */
@@ -29,7 +29,7 @@ public class MopsiSendMessageRequest extends MopsiHttpJsonRequest<SendMessageRes
 		 * The response is intentionally unused; nothing is posted on a successful send.
 		 */
 		@Override
-		public void onRequestSuccess(SendMessageResponsePojo result) {
+		public void onRequestSuccess(SendMessageReponsePojo result) {
 
 		}
 
@@ -60,7 +60,7 @@ public class MopsiSendMessageRequest extends MopsiHttpJsonRequest<SendMessageRes
 	
 	//Constructor
 	private MopsiSendMessageRequest(SendMessageRequestPojo requestPojo) {
-		super(SendMessageResponsePojo.class, requestPojo);		
+		super(SendMessageReponsePojo.class, requestPojo);		
 	}
 		
 	//Perform request execution

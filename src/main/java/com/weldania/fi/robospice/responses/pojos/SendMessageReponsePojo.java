@@ -3,6 +3,6 @@ package com.weldania.fi.robospice.responses.pojos;
 /**
  * Send message response. Nothing is read from it, but the reply must still be a JSON object.
  */
-public class SendMessageResponsePojo {
+public class SendMessageReponsePojo {
 
 }
