@@ -24,9 +24,9 @@ public class PhotoMapActivity extends MopsiFragmentActivity implements PhotoMapP
 	private int selected = 0;
 	private ViewPager pager;
 	private MopsiCustomMapFragment mapFragment;
-	private GeoPhoto service;
-	private MopsiMarker serviceMarker;
-	private List<GeoPhoto> services;
+	private GeoPhoto photo;
+	private MopsiMarker photoMarker;
+	private List<GeoPhoto> photos;
 	
 	
 	@Override
@@ -46,12 +46,12 @@ public class PhotoMapActivity extends MopsiFragmentActivity implements PhotoMapP
 		Bundle bundle = getIntent().getExtras();
 		if(bundle != null){
 			selected = bundle.getInt(SELECTED);
-			services = bundle.getParcelableArrayList(COLLECTION);
-			// Throws if SELECTED is outside the list. Without extras, service stays null and
+			photos = bundle.getParcelableArrayList(COLLECTION);
+			// Throws if SELECTED is outside the list. Without extras, photo stays null and
 			// onStart fails when it builds the marker.
-			service = services.get(selected);
+			photo = photos.get(selected);
 			
-			PhotoMapPageAdapter adapter = new PhotoMapPageAdapter(services);
+			PhotoMapPageAdapter adapter = new PhotoMapPageAdapter(photos);
 			adapter.setOnItemChangeListener(this);
 			
 			pager.setAdapter(adapter);
@@ -64,9 +64,9 @@ public class PhotoMapActivity extends MopsiFragmentActivity implements PhotoMapP
 		super.onStart();
 		// The marker is created in onStart and removed in onStop, so each return to the activity
 		// adds exactly one marker.
-		serviceMarker = mapFragment.addMarker(MarkerBuilder.builder(service));
-		serviceMarker.setUrl(service.getThumbUrl());
-		mapFragment.showLocation(service.getLatLng());
+		photoMarker = mapFragment.addMarker(MarkerBuilder.builder(photo));
+		photoMarker.setUrl(photo.getThumbUrl());
+		mapFragment.showLocation(photo.getLatLng());
 		
 		mapFragment.setShowLocationClickListener(new ShowLocationListener());
 	}
@@ -84,10 +84,10 @@ public class PhotoMapActivity extends MopsiFragmentActivity implements PhotoMapP
 				mapFragment.showMyLocation();
 				type = 1;
 			}else if(type == 1){
-				mapFragment.showLocation(service.getLatLng());
+				mapFragment.showLocation(photo.getLatLng());
 				type = 2;
 			}else if(type == 2){
-				mapFragment.showBoth(service.getLatLng());
+				mapFragment.showBoth(photo.getLatLng());
 				type = 0;
 			}
 		}
@@ -96,8 +96,8 @@ public class PhotoMapActivity extends MopsiFragmentActivity implements PhotoMapP
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if(serviceMarker != null){
-			serviceMarker.remove();
+		if(photoMarker != null){
+			photoMarker.remove();
 		}
 	}
 	
@@ -110,15 +110,15 @@ public class PhotoMapActivity extends MopsiFragmentActivity implements PhotoMapP
 	@Override
 	public void onItemChange(int currentPosition, GeoPhotoView view) {
 		selected = currentPosition;
-		service = view.getGeoPhoto();
+		photo = view.getGeoPhoto();
 			
 		// The marker is moved only if one already exists. A page change before onStart adds no
 		// marker; onStart then draws it for the current photo.
-		if(serviceMarker != null){
-			serviceMarker.remove();
-			serviceMarker = mapFragment.addMarker(MarkerBuilder.builder(service));
-			serviceMarker.setUrl(service.getThumbUrl());
-			mapFragment.showLocation(service.getLatLng());
+		if(photoMarker != null){
+			photoMarker.remove();
+			photoMarker = mapFragment.addMarker(MarkerBuilder.builder(photo));
+			photoMarker.setUrl(photo.getThumbUrl());
+			mapFragment.showLocation(photo.getLatLng());
 		}
 	}
 	
